@@ -1,0 +1,104 @@
+package com.calteren.wamiAPP.amerigo;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.calteren.wamiAPP.log.Log;
+
+public class AmerigoPrefHelper {
+
+    private SharedPreferences sharedPreferences;
+
+    /**
+     * This is a snapshot taken in the constructor. changeStatus writes this copy back, so changes
+     * made meanwhile by another instance are overwritten.
+     */
+    private String rootIDs;
+
+    /**
+     * Stored format: ids joined by "_", for example "3_12_7"; an empty string means none.
+     */
+    private final static String AMERIGO_ROOT_IDS = "f_ids";
+
+    private static final String IDS_DIVIDER = "_";
+
+    private static final String AMERIGO_PREFERENCES = "amerigo_pref";
+
+
+    public AmerigoPrefHelper(Context context) {
+        this.sharedPreferences = context.getSharedPreferences(AMERIGO_PREFERENCES, Context.MODE_PRIVATE);
+        this.rootIDs = this.sharedPreferences.getString(AMERIGO_ROOT_IDS, "");
+    }
+
+
+    public SharedPreferences getSharedPreferences() {
+        return sharedPreferences;
+    }
+
+    public void changeOptionStatus(String option, int id) {
+        changeStatus(option, id);
+    }
+
+    public boolean isOptionActive(String option) {
+        return sharedPreferences.getBoolean(option, false);
+    }
+
+    /**
+     * Toggles the boolean option and the id together, then commits synchronously. The lock only
+     * covers this instance.
+     */
+    private synchronized void changeStatus(String option, int id) {
+        SharedPreferences.Editor edit = sharedPreferences.edit();
+        edit.putBoolean(option, !isOptionActive(option));
+        addOrRemove(id);
+        edit.putString(AMERIGO_ROOT_IDS, this.rootIDs);
+        edit.commit();
+    }
+
+    private void addOrRemove(int id) {
+        Log.e("preferences", "prima ###################### " + rootIDs);
+        if (this.rootIDs.contains(String.valueOf(id))) {
+            Log.e("preferences", "contiene l'id");
+            if (this.rootIDs.startsWith(String.valueOf(id))) {
+                //string starts with integer
+                //remove value and divider
+                this.rootIDs = this.rootIDs.replace(String.valueOf(id) + IDS_DIVIDER, "");
+            }
+            if (this.rootIDs.endsWith(String.valueOf(id))) {
+                //string ends with integer
+                //remove divider and value
+                this.rootIDs = this.rootIDs.replace(IDS_DIVIDER + String.valueOf(id), "");
+            }
+            //in other case remove the value and collapse the double divider
+            this.rootIDs = this.rootIDs.replace(String.valueOf(id), "");
+            this.rootIDs = this.rootIDs.replace(IDS_DIVIDER + IDS_DIVIDER, IDS_DIVIDER);
+        } else {
+            //non contiene l'id, lo aggiungo aggiungendo un '_'
+            if (this.rootIDs.length() != 0) {
+                this.rootIDs = this.rootIDs + IDS_DIVIDER;
+            }
+            this.rootIDs = rootIDs+id;
+        }
+        Log.e("preferences", "###################### " + rootIDs);
+    }
+
+    public int[] getRootIDs(){
+        int[] ids = null;
+        String rootIDs = sharedPreferences.getString(AMERIGO_ROOT_IDS, null);
+        // Returns null, not an empty array, when nothing is stored, so callers must check for
+        // null.
+        if (rootIDs == null) return ids;
+        if (rootIDs.length() == 0) return ids;
+        String[] str = rootIDs.split(IDS_DIVIDER);
+        ids = new int[str.length];
+
+        for (int i = 0; i < str.length; i++){
+            // An empty piece between two dividers leaves 0 at that index; any non-numeric piece
+            // makes parseInt throw.
+            if (!str[i].equals(""))
+                ids[i] = Integer.parseInt(str[i]);
+        }
+        return ids;
+    }
+
+}
