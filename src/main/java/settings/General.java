@@ -153,10 +153,11 @@ public abstract class General extends Application {
 	/** The Constant WAMI_GUIDES_COMPLETED. */
 	public static final String WAMI_GUIDES_COMPLETED = "guides_ok";
 
+	// The system property wami.tracker, when set, replaces the fixed tracker and handshake addresses.
 	/** The Constant WAMI_TRACKER. */
-	public static final String WAMI_TRACKER = "http://192.168.2.147:8080/register_json";
+	public static final String WAMI_TRACKER = System.getProperty("wami.tracker", "http://192.168.2.147:8080") + "/register_json";
 
-	public static final String WAMI_HANDSHAKE_URL = "http://192.168.2.101:3000/handshake";
+	public static final String WAMI_HANDSHAKE_URL = System.getProperty("wami.tracker", "http://192.168.2.101:3000") + "/handshake";
 
 	/**
 	 * This and the two paths below are relative and start with a slash, so they are appended to a

@@ -117,8 +117,8 @@ public class LeafContentActivity extends NotificationActivity {
 
 
 	private void setSources(WeakReference<ViewGroup> sourceList) {
-		if (getIntent().hasExtra(SOURCES_EXTRA) && (ArrayList<Source>)getIntent().getParcelableArrayListExtra(SOURCES_EXTRA) != null) {
-			List<Source> sources = (ArrayList<Source>)getIntent().getParcelableArrayListExtra(SOURCES_EXTRA);
+		if (getIntent().hasExtra(SOURCES_EXTRA) && getIntent().getParcelableArrayListExtra(SOURCES_EXTRA) != null) {
+			List<Source> sources = getIntent().getParcelableArrayListExtra(SOURCES_EXTRA);
 
 			Log.e(TAG, "---------------- "+sources.toString());
 

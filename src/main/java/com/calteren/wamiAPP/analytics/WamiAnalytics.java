@@ -320,7 +320,7 @@ public class WamiAnalytics {
 		private boolean sendToRemoteServer(MessageQueue queue) {
 			boolean response = false;
 			HttpPost post = 
-					new HttpPost("http://192.168.2.147:8080/register_json");
+					new HttpPost(settings.General.WAMI_TRACKER);
 			HttpClient client = new DefaultHttpClient();
 			Gson gson = new Gson();
 			

@@ -1,0 +1,8 @@
+package org.mapsforge.android.maps;
+
+/**
+ * Stand-in for the mapsforge 0.3 type of the same name, which appears only in AbsMapView's
+ * signatures. The stand-in MapView only keeps the settings it is given.
+ */
+public class DebugSettings {
+}
