@@ -29,13 +29,6 @@ public class Session {
 	}
 
 	/**
-	 * @return the signed-in user's token: none.
-	 */
-	public String getAccessToken() {
-		return null;
-	}
-
-	/**
 	 * @return true if the result belonged to a sign-in request of this session: never.
 	 */
 	public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {

@@ -54,12 +54,12 @@ public class LoginActivity extends SherlockFragmentActivity implements LoginMana
 		// ---------------------------- AGGIUNTA SESSIONI -------------------------------------
 		wamiCredentials = WamiSessionManager.WamiCredentials.getInstance(this);
 
-		// Stored credentials end the flow through startNextActivity, but onCreate keeps running
-		// and the fragment setup below still executes.
+		// Stored credentials end the flow through startNextActivity, with no fragment setup.
 		if (wamiCredentials.exists()) {
 			Log.e(TAG, "esistono credenziali");
 
 			startNextActivity(LOGIN_OK);
+			return;
 		}
 
 		// sono sicuro che entro di qui se non c'è un istanza precedente salvata dell'activity
@@ -68,8 +68,8 @@ public class LoginActivity extends SherlockFragmentActivity implements LoginMana
 		}
 		else if (savedInstanceState != null)
 		{
-			// The fragment manager restores only the fragment on screen, so the other two are
-			// recreated as fresh instances for the signin/signup transactions.
+			// The fragment manager restores the fragments it holds; those not added are recreated
+			// as fresh instances for the signin/signup transactions.
 			restoreLastFragment();
 		}
 	}
@@ -96,13 +96,13 @@ public class LoginActivity extends SherlockFragmentActivity implements LoginMana
 		if (fragment instanceof SigninWamiFragment) {
 			Log.wtf(TAG, "SigninWamiFragment");
 			signinWamiFragment = (SigninWamiFragment) fragment;
-			loginFragment = new LoginFragment();
+			loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag(LOGIN_FRAGMENT);
 			signupWamiFragment = new SignupWamiFragment();
 		}
 		if (fragment instanceof SignupWamiFragment) {
 			Log.wtf(TAG, "SignupWamiFragment");
 			signupWamiFragment = (SignupWamiFragment) fragment;
-			loginFragment = new LoginFragment();
+			loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag(LOGIN_FRAGMENT);
 			signinWamiFragment = new SigninWamiFragment();
 		}
 	}
@@ -119,6 +119,7 @@ public class LoginActivity extends SherlockFragmentActivity implements LoginMana
 				setResult(LOGIN_FAIL);
 				finish();
 				overridePendingTransition(R.anim.fade_in, R.anim.view_down_out);
+				return;
 			}
 		}
 		super.onBackPressed();

@@ -986,10 +986,10 @@ public class MainActivityCityB extends SherlockFragmentActivity implements TreeN
 				if(isFirstRun) {
 					if(Utilities.checkNetworkConnectionNoToast(getBaseContext())) {
 						Log.d(TAG, "1 risultato, prelevo da remoto");
-						startUpdateActivity(true, true);
+						publishProgress("true");
 					} else {
 						Log.d(TAG, "1 risultato, prelevo da locale");
-						startUpdateActivity(true, false);
+						publishProgress("false");
 					}
 				} else {
 					/**
@@ -1003,10 +1003,10 @@ public class MainActivityCityB extends SherlockFragmentActivity implements TreeN
 							editor.clear();
 							editor.commit();
 							Log.d(TAG, "!1 update needed risultato, prelevo da remoto");
-							startUpdateActivity(true, true);
+							publishProgress("true");
 						} else {
 							Log.d(TAG, "!1 update needed risultato, prelevo da locale");
-							startUpdateActivity(true, false);
+							publishProgress("false");
 						}
 					} else {
 						/* se era locale, riprovo da remoto */
@@ -1016,7 +1016,7 @@ public class MainActivityCityB extends SherlockFragmentActivity implements TreeN
 								SharedPreferences.Editor editor = settings.edit();
 								editor.clear();
 								editor.commit();
-								startUpdateActivity(true, true);
+								publishProgress("true");
 								return result;
 							} else {
 								result = true;
@@ -1031,6 +1031,14 @@ public class MainActivityCityB extends SherlockFragmentActivity implements TreeN
 				return result;
 	    	}
 	    	
+	    	/**
+	    	 * Opens the update screen on the UI thread; the value tells whether it is remote.
+	    	 */
+	    	@Override
+	    	protected void onProgressUpdate(String... fromRemote) {
+	    		startUpdateActivity(true, Boolean.parseBoolean(fromRemote[0]));
+	    	}
+
 	    	@SuppressLint("NewApi")
 			@Override
 	    	protected void onPostExecute(Boolean result) {

@@ -64,7 +64,7 @@ public class NewsActivity extends SherlockFragmentActivity implements
 		} else if (getIntent().hasExtra("news_row")) {
 			int row = -1;
 			try {
-				row = Integer.parseInt(getIntent().getStringExtra("news_row").trim());
+				row = Integer.parseInt(getIntent().getStringExtra("news_row"));
 			} catch (NumberFormatException e) {
 				Log.e(TAG, "news_row is not a row: " + getIntent().getStringExtra("news_row"));
 			}
@@ -115,17 +115,12 @@ public class NewsActivity extends SherlockFragmentActivity implements
 	}
 
 	/**
-	 * Called on the detail's worker thread with the list it downloaded for a push.
+	 * Called with the list the detail downloaded for a push.
 	 */
 	@Override
-	public void onListNewsRetrieved(final ArrayList<News> newsList) {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				list.setNewsList(newsList);
-				list.refreshList();
-			}
-		});
+	public void onListNewsRetrieved(ArrayList<News> newsList) {
+		list.setNewsList(newsList);
+		list.refreshList();
 	}
 
 	@Override

@@ -136,7 +136,7 @@ public class SearchActivity extends SherlockFragmentActivityOfflineMapAbs implem
 
 		mPmap.putExtra("title", getString(R.string.search1));
 
-		mPmap.putExtra("points", searchList);
+		mPmap.putParcelableArrayListExtra("points", searchList);
 
 		startActivity(mPmap);
 
@@ -147,18 +147,20 @@ public class SearchActivity extends SherlockFragmentActivityOfflineMapAbs implem
 	@Override
 	protected void onNewIntent(Intent intent) {
 	    handleIntent(intent);
+	    // The fragment is created already, so it does not run the new search by itself.
+	    if(Intent.ACTION_SEARCH.equals(intent.getAction()))
+	        searchFragment.search(query);
 	}
 
 	private void handleIntent(Intent intent) {
 		Log.d(TAG, "handleIntent");
 
-	    // Only search intents both load and run the search; the "query" extra path in onCreate
-	    // only loads.
+	    // Only loads the query, as the "query" extra path in onCreate does: the fragment searches
+	    // it in onActivityCreated.
 	    if(Intent.ACTION_SEARCH.equals(intent.getAction())) {
 	        query = intent.getStringExtra(SearchManager.QUERY);
 	        query = query.toLowerCase(Locale.getDefault());
 	        searchFragment.loadFromQuerySearch(query);
-	        searchFragment.search(query);
 	    }
 	    
 	}
@@ -332,7 +334,7 @@ public class SearchActivity extends SherlockFragmentActivityOfflineMapAbs implem
 		Intent myIntent = new Intent(this, CustomMapActivity.class);
 	
 		
-		myIntent.putExtra("points", getPointList());
+		myIntent.putParcelableArrayListExtra("points", getPointList());
 				
 		startActivity(myIntent);
 			

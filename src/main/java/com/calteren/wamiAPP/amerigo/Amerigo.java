@@ -18,6 +18,7 @@ import com.calteren.wamiAPP.notifications.LocalizedNotificationManager;
 import com.calteren.wamiAPP.utils.DateTimeUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -330,6 +331,14 @@ public class Amerigo implements LocationListener {
 				i++;
 			}
 			itemChildrenResults = ItemChildren.getItemChildren(context, amerigoIDs);
+			// The query returns the rows in table order: put them back in order of distance.
+			final List<String> byDistance = Arrays.asList(amerigoIDs);
+			Collections.sort(itemChildrenResults, new Comparator<ItemChildren>() {
+				@Override
+				public int compare(ItemChildren lhs, ItemChildren rhs) {
+					return byDistance.indexOf(lhs.getId() + "") - byDistance.indexOf(rhs.getId() + "");
+				}
+			});
 			Log.d(TAG,"TEMPO DOPO PRELIEVO ITEMCHILDREN: " + (System.currentTimeMillis() - time));
 			
 			lastResults = assignPriority(itemChildrenResults);

@@ -57,8 +57,11 @@ public class MessageQueue extends ArrayList<TrackingMessage> {
 		}
 	}
 
+	/**
+	 * True when the queue holds more records than the file keeps.
+	 */
 	public boolean isFull(Context context) {
-		return size() >= MAX_MESSAGES;
+		return size() > MAX_MESSAGES;
 	}
 
 	/**

@@ -115,9 +115,8 @@ public class EventNewsManager {
 			result.append(general.getNewsXMLURL());
 		} else {
 			if (alternativeLanguages.length > 0) {
-				// Both branches append the same path, and the break stops after the first entry.
-				// So with a non-empty list the news URL always carries the device language,
-				// whatever the list holds.
+				// The break stops after the first entry: the device language when it is that entry,
+				// otherwise the default language, as for the events.
 				for (String l : alternativeLanguages) {
 					if (l.equals(Locale.getDefault().getLanguage())) {
 						result.append(general.getRootURL());
@@ -130,7 +129,7 @@ public class EventNewsManager {
 						result.append(general.getRootURL());
 						if (!smartPhoneLang.equals("")) {
 							result.append("/").append(
-									Locale.getDefault().getLanguage());
+									general.getDefaultLanguage());
 						}
 						result.append("/all_news_json.json");
 					}

@@ -97,6 +97,7 @@ public class EventListFragment extends SherlockListFragment implements AdapterVi
 			listView = null;
 			hListView = (TwoWayView) ((getView()).findViewById(R.id.horizontalList));
 			hListView.setOnItemClickListener(this);
+			hListView.setOnScrollListener(new ScrollListener());
 		}
 	}
 
@@ -158,6 +159,8 @@ public class EventListFragment extends SherlockListFragment implements AdapterVi
 			request = new EventAsync(day, month, year);
 			request.execute();
 		} else {
+			// The header may still say that an earlier day had no events.
+			errorHeader.setText(R.string.net_err);
 			errorHeader.setVisibility(View.VISIBLE);
 			readFromFileInCache(day, month, year);
 		}

@@ -178,6 +178,7 @@ public class NewsDetailFragment extends SherlockFragment implements
 							MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 			if (selectedNews != null) {
+				inflater.inflate(R.menu.nlevel_menu, menu);
 				handleLinkToLeafButton();
 			}
 		}
@@ -262,9 +263,8 @@ public class NewsDetailFragment extends SherlockFragment implements
 				Log.d(TAG,
 						"handleLinkToLeaf " + selectedNews.getCategoryId() + "");
 			}
-			// This inflates into the menu on every call. It needs getView() to exist and
-			// selectedNews to be non-null, because the category id is read below.
-			menuInflater.inflate(R.menu.nlevel_menu, menu_2);
+			// It needs getView() to exist and selectedNews to be non-null, because the category id
+			// is read below.
 			Button btnMoreInfo = (Button) getView().findViewById(
 					R.id.btnMoreInfo);
 			// A category id of -1 hides the more-info button. Any other id opens its leaf through
@@ -388,8 +388,7 @@ public class NewsDetailFragment extends SherlockFragment implements
 		StringBuilder msg = new StringBuilder();
 		msg.append(selectedNews.getTitle())
 				.append(" ")
-				.append(getString(R.string.found))
-				.append(" #").append(getString(R.string.app_name));
+				.append(getString(R.string.found, "#" + getString(R.string.app_name)));
 		return msg.toString();
 	}
 
@@ -418,6 +417,7 @@ public class NewsDetailFragment extends SherlockFragment implements
 	 */
 	public class NewsAsync extends AsyncTask<String, String, Void> {
 		private HttpURLConnection response = null;
+		private ArrayList<News> downloaded;
 
 		@Override
 		protected void onPreExecute() {
@@ -454,9 +454,8 @@ public class NewsDetailFragment extends SherlockFragment implements
 					// it held before, and onPostExecute shows that news if it is not null.
 					if (newsList != null && newsList.size() > 0) {
 
-						// This runs on the worker thread, so the listener is called off the UI
-						// thread.
-						listener.onListNewsRetrieved((ArrayList<News>) newsList);
+						// Handed to the listener on the UI thread, in onPostExecute.
+						downloaded = (ArrayList<News>) newsList;
 
 						try {
 							// news_row indexes the downloaded list. The default of -1 or a row
@@ -486,6 +485,9 @@ public class NewsDetailFragment extends SherlockFragment implements
 
 		@Override
 		protected void onPostExecute(Void object) {
+			if (downloaded != null) {
+				listener.onListNewsRetrieved(downloaded);
+			}
 			LinearLayout ll = (LinearLayout) getView().findViewById(
 					R.id.ll_loading);
 			// This undoes what onPreExecute did: the loader is hidden and the content is shown

@@ -74,13 +74,10 @@ public class NewsListFragment extends SherlockListFragment implements AdapterVie
 		super.onHiddenChanged(hidden);
 		Log.d(TAG, "onHiddenChanged");
 		
-		if(hidden){
-			if (!hasNews()){
-				newsAsyncTask = new NewsAsync();
-				newsAsyncTask.execute();
-			}else{
-				updateView();
-			}
+		// Shown again (Back from the detail, or first shown after a push): the list is built as
+		// onStart builds it for a visible fragment.
+		if(!hidden){
+			showList();
 		}
 	}
  
@@ -90,7 +87,12 @@ public class NewsListFragment extends SherlockListFragment implements AdapterVie
 			Log.d(TAG, "NewsListFragment IS HIDDEN");
 			super.onStart();
 		}else{
-			
+			showList();
+			super.onStart();
+		}
+	}
+
+	private void showList() {
 			// The header is built once per fragment instance; later starts only hide it again.
 			if(errorHeader==null){
 				View header = (View)getActivity().getLayoutInflater().inflate(R.layout.error_header_view, null);
@@ -127,11 +129,6 @@ public class NewsListFragment extends SherlockListFragment implements AdapterVie
 				updateView();
 				setVisibilityProgressLoading(getView(), false);
 			}
-			
-			
-			
-			super.onStart();
-		}
 	}
 
 	@Override
@@ -381,7 +378,7 @@ public class NewsListFragment extends SherlockListFragment implements AdapterVie
 			case NO_NEWS_CODE:
 				setVisibilityProgressLoading(getView(), false);
 				errorHeader.setVisibility(View.VISIBLE);
-				errorHeader.setText("Nessuna news presente");
+				errorHeader.setText(R.string.no_news_available);
 				updateView();
 				Log.e(TAG, getString(R.string.no_news_available));
 				break;

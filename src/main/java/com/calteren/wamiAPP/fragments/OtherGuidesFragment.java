@@ -66,7 +66,6 @@ public class OtherGuidesFragment extends SherlockListFragment implements
 					.findViewById(R.id.txtView_errore_header);
 			errorHeader.setText(R.string.no_guides_found);
 			errorHeader.setVisibility(View.GONE);
-			header.setVisibility(View.GONE);
 			getListView().addHeaderView(header);
 			// header now refers to the second header, and that is the one passed to the CMS task,
 			// not the error header.
@@ -118,7 +117,6 @@ public class OtherGuidesFragment extends SherlockListFragment implements
 	@Override
 	public void showError() {
 		Log.d(TAG, "showError");
-		// Only the text view is made visible; its header row was set to GONE in setupListView.
 		errorHeader.setVisibility(View.VISIBLE);
 	}
 

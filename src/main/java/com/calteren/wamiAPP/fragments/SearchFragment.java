@@ -115,7 +115,9 @@ public class SearchFragment extends SherlockListFragment {
         // altrimenti si mostrano i risultati già presenti
         super.onActivityCreated(savedInstanceState);
         if (results == null) {
-            search(query);
+            // Without a query (no "query" extra, no ACTION_SEARCH) nothing is searched yet.
+            if (query != null)
+                search(query);
         } else {
             setProgressBarLoadingVisible(getView(), false, null);
             setNumberOfElement();
@@ -524,6 +526,8 @@ public class SearchFragment extends SherlockListFragment {
             setListAdapter(results);
             setNumberOfElement();
             adapter.notifyDataSetChanged();
+            // The results' positions go to the map, as CreateListTask does with the whole list.
+            listener.setResults(results);
             // Scrolls back to the first row so new results are not shown at the old scroll
             // position.
             getListView().setSelection(0);

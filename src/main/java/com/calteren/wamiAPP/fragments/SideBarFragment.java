@@ -113,7 +113,7 @@ public class SideBarFragment extends SherlockListFragment{
 			startNewsActivity(ic);
 		}
 		else if(subtitle.equals("[browser]")){
-			startNewsActivity(ic);
+			startWebExternalActivity(ic);
 		} else {
 			startWebActivity(ic);
 		}

@@ -434,7 +434,7 @@ public class VoteFragment extends SherlockFragment {
      * Field names must match the server JSON, e.g.
      * {"evaluation":{"like":{"qty":3,"checked":true},...}}, for Gson to fill them.
      */
-    private class PageVotes implements Parcelable {
+    private static class PageVotes implements Parcelable {
 
 		public Evaluation evaluation;
 
@@ -456,7 +456,7 @@ public class VoteFragment extends SherlockFragment {
 
         }
 
-        public final Parcelable.Creator<PageVotes> CREATOR = new Creator<PageVotes>() {
+        public static final Parcelable.Creator<PageVotes> CREATOR = new Creator<PageVotes>() {
 
             @Override
             public PageVotes[] newArray(int size) {
@@ -469,7 +469,7 @@ public class VoteFragment extends SherlockFragment {
             }
         };
 
-        private class Evaluation implements Parcelable {
+        private static class Evaluation implements Parcelable {
 
             public Status like;
             public Status dislike;
@@ -482,7 +482,7 @@ public class VoteFragment extends SherlockFragment {
                 favourite = in.readParcelable(Status.class.getClassLoader());
             }
 
-			public final Parcelable.Creator<Evaluation> CREATOR = new Creator<Evaluation>() {
+			public static final Parcelable.Creator<Evaluation> CREATOR = new Creator<Evaluation>() {
 
 				@Override
 				public Evaluation[] newArray(int size) {
@@ -508,7 +508,7 @@ public class VoteFragment extends SherlockFragment {
 
             }
 
-            class Status implements Parcelable {
+            static class Status implements Parcelable {
 
 				public int qty;
 				public boolean checked;
@@ -521,7 +521,7 @@ public class VoteFragment extends SherlockFragment {
 					qty = in.readInt();
 				}
 
-				public final Parcelable.Creator<Status> CREATOR = new Creator<Status>() {
+				public static final Parcelable.Creator<Status> CREATOR = new Creator<Status>() {
 
 					@Override
 					public Status[] newArray(int size) {

@@ -93,6 +93,7 @@ public class WebExternalFragment extends SherlockFragment {
 	protected void startExternalWebActivity (String url){
 		Intent intent = new Intent(getActivity(), WebExternalActivity.class );
 		intent.putExtra( "url",  url);
+		intent.putExtra( "title", getActivity().getIntent().getStringExtra(WebExternalActivity.EXTRA_TITLE));
 		startActivity(intent);
 		// Must come right after startActivity to apply to that transition.
 		getActivity().overridePendingTransition( R.anim.dx_to_sx, R.anim.back_exit);

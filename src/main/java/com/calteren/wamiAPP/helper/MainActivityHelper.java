@@ -102,7 +102,7 @@ public class MainActivityHelper extends NavigationActivityHelper {
 					urls[2] = general.getJsonAttachmentURL();
 					urls[3] = general.getJsonMarkerURL();
 					urls[4] = general.getRootURL() + "/" + Locale.getDefault().getLanguage() + "/" + "cms_info.json";
-					urls[5] = "http://www.guides-server.example/guides.json";
+					urls[5] = General.WAMI_GUIDES_JSON_URL;
 					hasAvailableLanguage = true;
 
 				}
@@ -116,7 +116,7 @@ public class MainActivityHelper extends NavigationActivityHelper {
 				urls[2] = general.getJsonAttachmentURL();
 				urls[3] = general.getJsonMarkerURL();
 				urls[4] = general.getRootURL() + "/" + general.getDefaultLanguage() + "/" + "cms_info.json";
-				urls[5] = "http://www.guides-server.example/guides.json";
+				urls[5] = General.WAMI_GUIDES_JSON_URL;
 
 			}
 
@@ -127,7 +127,7 @@ public class MainActivityHelper extends NavigationActivityHelper {
 			urls[2] = general.getJsonAttachmentURL();
 			urls[3] = general.getJsonMarkerURL();
 			urls[4] = general.getRootURL() + "/" + "cms_info.json";
-			urls[5] = "http://www.guides-server.example/guides.json";
+			urls[5] = General.WAMI_GUIDES_JSON_URL;
 
 		}
 		update.putExtra("urls", urls);

@@ -21,6 +21,8 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
+import settings.General;
+
 /**
  * A Wami account, built for one request: User.build(url).setEmail(..).setPassword(..).login(..).
  * The same login posts to the register or the login URL. Requests run on their own thread through
@@ -29,8 +31,6 @@ import org.apache.http.util.EntityUtils;
 public class User {
 
 	private static final String TAG = "User";
-
-	public static final String LOGOUT_URL = "https://api.service.example/remote-users/logout";
 
 	private String url;
 	private String email;
@@ -146,7 +146,7 @@ public class User {
 			public void run() {
 				int status;
 				try {
-					HttpResponse response = post(activity, LOGOUT_URL, new ArrayList<NameValuePair>());
+					HttpResponse response = post(activity, General.WAMI_LOGOUT, new ArrayList<NameValuePair>());
 					status = response.getStatusLine().getStatusCode();
 					body(response);
 				} catch (IOException e) {

@@ -46,6 +46,8 @@ public final class GCMUtilities {
                 PendingIntent.getBroadcast(context, 0, new Intent(),
                         0));
         registrationIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
+        // A service intent must be explicit: it goes to the package of the service that answers it.
+        registrationIntent.setPackage(context.getPackageManager().resolveService(registrationIntent, 0).serviceInfo.packageName);
         context.startService(registrationIntent);
 
 

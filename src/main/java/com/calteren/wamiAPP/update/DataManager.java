@@ -108,7 +108,7 @@ public class DataManager {
                 else if (url.contains("cms_info.json")) {
                     saveInfoFile(is, editor, file_name, context);
                 }
-                else if (url.equals("http://www.content.example/guides.json")) {
+                else if (url.equals(General.WAMI_GUIDES_JSON_URL)) {
                     saveJSONWamiGuides(is, editor, file_name, context.getApplicationContext());
                 }
                 else if (url.equals(g_data.getJsonMarkerURL())) {
@@ -560,7 +560,7 @@ public class DataManager {
                     // Unlike downloadAttachments, there is no presence check here. Every guide
                     // image is downloaded again and overwrites the stored copy.
                     if (!FileUpdateService.cancelled) {
-                        String imgURL = "http://www.content.example/system/other_guides/" + imgName;
+                        String imgURL = General.WAMI_GUIDES_IMG_PATH_URL + imgName;
                         InputStream is = FileUpdateService.downloadWithRetry(service, imgURL);
                         if (is != null) {
                             try {

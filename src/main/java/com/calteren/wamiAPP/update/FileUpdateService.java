@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -80,6 +81,8 @@ public class FileUpdateService extends IntentService {
 
 	private ResultReceiver receiver;
 
+	private BroadcastReceiver networkReceiver;
+
 	public FileUpdateService() {
 		super("FileUpdateService");
 	}
@@ -90,23 +93,19 @@ public class FileUpdateService extends IntentService {
 
 		final ConnectivityManager connMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		new BroadcastReceiver() {
+		// Runs on the main thread, so it only wakes the worker that onHandleIntent paused.
+		networkReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				final NetworkInfo netInfo = connMan.getActiveNetworkInfo();
 
-				if (netInfo != null) {
-					if (netInfo.isConnectedOrConnecting()) {
-						serviceResume();
-					} else {
-						servicePause();
-					}
-				} else {
-					servicePause();
+				if (netInfo != null && netInfo.isConnectedOrConnecting()) {
+					serviceResume();
 				}
 			}
 		};
+		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 	}
 
@@ -180,7 +179,7 @@ public class FileUpdateService extends IntentService {
 					resultData.putInt(PROGRESS, i);
 					receiver.send(UPDATE_PROGRESS, resultData);
 
-				} else {
+				} else if (up) {
 
 					// A current last URL sends 100, which the activity takes as the end of the
 					// update.
@@ -224,6 +223,10 @@ public class FileUpdateService extends IntentService {
 		}
 
 		is = null;
+
+		// Every file is saved: the activity takes 100 as the end of the update.
+		resultData.putInt(PROGRESS, 100);
+		receiver.send(UPDATE_PROGRESS, resultData);
 
 	}
 
@@ -275,7 +278,7 @@ public class FileUpdateService extends IntentService {
 
 		}
 
-		if (dUrl.equals("http://www.guides.example/guides.json")) {
+		if (dUrl.equals(General.WAMI_GUIDES_JSON_URL)) {
 			
 			if (is != null && !(is.toString().equals(""))) {
 				
@@ -381,6 +384,7 @@ public class FileUpdateService extends IntentService {
 	@Override
 	public void onDestroy() {
 
+		unregisterReceiver(networkReceiver);
 		super.onDestroy();
 	}
 }

@@ -2,6 +2,8 @@ package com.calteren.wamiAPP.update;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.squareup.okhttp.OkHttpClient;
@@ -74,7 +76,7 @@ public class FileUpdater {
 				// cms_info.json stores a value.
 				if (!url.equals(general.getJsonCategoryURLZIP())
 						&& !url.equals(general.getJsonAttachmentURL())
-						&& !url.equals("http://www.guides.example/guides.json")) {
+						&& !url.equals(General.WAMI_GUIDES_JSON_URL)) {
 
 					if (url.contains("cms_info.json")) {
 
@@ -114,9 +116,14 @@ public class FileUpdater {
 
 			} catch (IOException e) {
 
-				Toast toast = Toast.makeText(context.getApplicationContext(),
-						context.getString(R.string.net_err), Toast.LENGTH_LONG);
-				toast.show();
+				// Called on the service's worker thread: the toast is shown from the main thread.
+				final Context appContext = context.getApplicationContext();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(appContext, appContext.getString(R.string.net_err), Toast.LENGTH_LONG).show();
+					}
+				});
 				e.printStackTrace();
 				return is;
 

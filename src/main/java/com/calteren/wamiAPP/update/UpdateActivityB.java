@@ -71,8 +71,8 @@ public class UpdateActivityB extends Activity {
 
 			switch (resultCode) {
 
-			// Same value as FileUpdateService.UPDATE_PROGRESS. NETWORK_ERROR and any other code
-			// are ignored by this switch.
+			// Same value as FileUpdateService.UPDATE_PROGRESS. Codes other than this one and
+			// NETWORK_ERROR are ignored by this switch.
 			case 78978:
 
 				// update ProgressBar
@@ -119,6 +119,14 @@ public class UpdateActivityB extends Activity {
 
 				}
 
+				break;
+
+			// A download failed after its retries and the service stopped: the update ends as
+			// cancelled.
+			case FileUpdateService.NETWORK_ERROR:
+
+				setResult(Activity.RESULT_CANCELED);
+				finish();
 				break;
 
 			}

@@ -167,7 +167,8 @@ public class YahooWeatherHelper
 				attNode = node.item(0).getAttributes();
 				if (attNode != null)
 				{
-					yahooWeatherCity.setTemperatureValue(attNode.getNamedItem(ATT_YAHOO_CHILL).getNodeValue());
+					// The wind chill is required but not kept: the temperature is the condition's.
+					attNode.getNamedItem(ATT_YAHOO_CHILL).getNodeValue();
 					
 					try
 					{

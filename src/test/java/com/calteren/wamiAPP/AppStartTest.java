@@ -1,0 +1,119 @@
+package com.calteren.wamiAPP;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calteren.wamiAPP.fragments.NewEditorDialogFragment;
+import com.calteren.wamiAPP.fragments.OfflineMapFragment;
+import com.calteren.wamiAPP.json.category.ItemChildren;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mapsforge.android.maps.overlay.ListOverlay;
+import org.mapsforge.android.models.AbsMapView;
+import org.mapsforge.core.model.BoundingBox;
+import org.mapsforge.core.model.GeoPoint;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The start of the app from its launcher against the stub server (stubs/with-server), printing
+ * what the home screen shows: its title, the drawer entries and the suggestions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+	@Test
+	public void theLauncherLoadsTheGuideFromTheServerAndShowsItsHomeScreen() throws Exception {
+		MainActivityCityB home = StartedApp.start();
+
+		String title = ((TextView) home.getSupportActionBar().getCustomView().findViewById(R.id.title)).getText().toString();
+		List<String> drawer = titles(((ListView) home.findViewById(R.id.left_drawer)).getAdapter());
+		List<ItemChildren> suggestions = items(((ListView) home.findViewById(android.R.id.list)).getAdapter());
+		System.out.println("Home screen: " + title);
+		System.out.println("Drawer: " + String.join(", ", drawer));
+		System.out.println("Suggestions: " + String.join(", ", titles(suggestions)));
+
+		assertEquals("Val di Fassa", title);
+		// the drawer lists the guide's top level as the server gives it
+		JSONArray top = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/guide.json")),
+				StandardCharsets.UTF_8)).getJSONArray("itemChildren");
+		List<String> served = new ArrayList<String>();
+		for (int i = 0; i < top.length(); i++)
+			served.add(top.getJSONObject(i).getString("title"));
+		assertEquals(served, drawer);
+		// the suggestions: open rank a leaves near the default centre, the always open square among them
+		assertTrue(titles(suggestions).contains("Village square"));
+		for (ItemChildren ic : suggestions)
+			assertTrue(ic.isLeaf() && ic.getRank() == 'a' && ic.isOpen(home));
+
+		// the other files of the update, where the screens read them
+		File files = home.getFilesDir();
+		for (String name : new String[] { "info/cms_info.json", "other_guides/guides.json", "other_guides/fassa.png",
+				"icon/museum.png", "original/museum.png", "markers/marker_culture.png" })
+			assertTrue(name, new File(files, name).isFile());
+
+		// the home map: loaded from the raw map file, centred in its area, a pin for each suggestion
+		AbsMapView map = ((OfflineMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_frame)).getMapView();
+		assertEquals(View.VISIBLE, map.getVisibility());
+		BoundingBox area = map.getMapDatabase().getMapFileInfo().boundingBox;
+		GeoPoint centre = map.getMapViewPosition().getCenter();
+		assertTrue(centre.latitude > area.minLatitude && centre.latitude < area.maxLatitude
+				&& centre.longitude > area.minLongitude && centre.longitude < area.maxLongitude);
+		assertEquals(suggestions.size(), ((ListOverlay) map.getOverlays().get(0)).getOverlayItems().size());
+
+		// the server has this version and needs no editor: neither popup shows
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(home.getSupportFragmentManager().findFragmentByTag(NewEditorDialogFragment.TAG));
+		// one push registration
+		assertEquals(1, registrations());
+		assertFalse(home.isFinishing());
+	}
+
+	/** The push registrations started, as the service intents the app sent. */
+	static int registrations() {
+		int registrations = 0;
+		for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices())
+			if ("com.google.android.c2dm.intent.REGISTER".equals(started.getAction()))
+				registrations++;
+		return registrations;
+	}
+
+	static List<ItemChildren> items(Adapter adapter) {
+		List<ItemChildren> items = new ArrayList<ItemChildren>();
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof ItemChildren)
+				items.add((ItemChildren) adapter.getItem(i));
+		return items;
+	}
+
+	static List<String> titles(Adapter adapter) {
+		return titles(items(adapter));
+	}
+
+	static List<String> titles(List<ItemChildren> items) {
+		List<String> titles = new ArrayList<String>();
+		for (ItemChildren ic : items)
+			titles.add(ic.getTitle());
+		return titles;
+	}
+}

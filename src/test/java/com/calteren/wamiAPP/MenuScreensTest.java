@@ -1,0 +1,134 @@
+package com.calteren.wamiAPP;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.calteren.wamiAPP.announcements.Event;
+import com.calteren.wamiAPP.fragments.NewsDetailFragment;
+import com.calteren.wamiAPP.fragments.NewsListFragment;
+import com.calteren.wamiAPP.update.DataManager;
+import com.google.gson.Gson;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The screens of the drawer entries (news, guide info, notifications, settings), the news of a
+ * push and one event, started with their starters' extras.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenuScreensTest extends ScreenTestBase {
+
+	@Test
+	public void theNewsListComesFromTheServerANewsOpensItsDetailAndBackReturnsToTheList() throws Exception {
+		NewsActivity news = start(NewsActivity.class, tapDrawerEntry("News"));
+		final NewsListFragment list = (NewsListFragment) news.getSupportFragmentManager().findFragmentById(R.id.news_list_fragment);
+		NewsDetailFragment detail = (NewsDetailFragment) news.getSupportFragmentManager().findFragmentById(R.id.news_detail_fragment);
+		assertEquals("News", barTitle(news));
+		assertTrue(detail.isHidden());
+		waitFor(() -> list.getListAdapter() != null);
+		assertEquals(3, list.getListAdapter().getCount());
+
+		// Newest first, below the error header: row 2 is the second news.
+		list.getListView().performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.isHidden());
+		assertFalse(detail.isHidden());
+		assertEquals("Lifts open", text(news, R.id.newsDetail_title));
+
+		news.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(list.isHidden());
+		assertTrue(detail.isHidden());
+		assertFalse(news.isFinishing());
+	}
+
+	@Test
+	public void aPushOpensTheDetailOfItsNewsRow() throws Exception {
+		// As GCMIntentService builds the notification's intent: the row arrives as a String.
+		Intent intent = new Intent(host, NewsActivity.class);
+		intent.putExtra("news_row", "1");
+		intent.putExtra("title", "The lifts are open");
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		final NewsActivity news = start(NewsActivity.class, intent);
+		NewsListFragment list = (NewsListFragment) news.getSupportFragmentManager().findFragmentById(R.id.news_list_fragment);
+
+		waitFor(() -> "Lifts open".equals(text(news, R.id.newsDetail_title)));
+		assertTrue(list.isHidden());
+		news.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(list.isHidden());
+		assertEquals(3, list.getNews().size());
+	}
+
+	@Test
+	public void anEventShowsItsTimesPriceAndAddress() {
+		Event event = new Gson().fromJson("{\"title\":\"Guided museum tour\",\"description\":\"An hour in the museum.\","
+				+ "\"time_start\":\"17:00\",\"time_end\":\"18:00\",\"free\":false,"
+				+ "\"extra_fields\":{\"indirizzo\":\"Strada de Sent Jan 1, Pozza\",\"fasciaprezzo\":[5,8]}}", Event.class);
+		// As EventActivity opens an event of the [events] entry.
+		Intent intent = new Intent(host, EventDetailActivity.class);
+		intent.putExtra("event", event);
+		intent.putExtra("color", leaf(21).getColor());
+		intent.putExtra("date", new Date());
+		EventDetailActivity page = start(EventDetailActivity.class, intent);
+
+		assertEquals("Guided museum tour", text(page, R.id.eventDetail_title));
+		assertEquals("From 17:00 to 18:00", text(page, R.id.eventDetail_time));
+		assertTrue(text(page, R.id.eventDetail_price).startsWith("5 - 8 "));
+		assertEquals("Strada de Sent Jan 1, Pozza", text(page, R.id.eventDetail_address));
+		assertEquals("An hour in the museum.", text(page, R.id.eventDetail_description));
+	}
+
+	@Test
+	public void theGuideInfoShowsTheSavedInfoFileOrClosesWithoutIt() throws Exception {
+		InfoActivity missing = start(InfoActivity.class, tapDrawerEntry("Guide info"));
+		waitFor(() -> missing.isFinishing());
+
+		// The offline update saves the raw info to files/info/cms_info.json.
+		DataManager.retrieveCMSInfoJSON(host, host.getSharedPreferences("test", 0).edit());
+		final InfoActivity info = start(InfoActivity.class, tapDrawerEntry("Guide info"));
+		waitFor(() -> "Anna".equals(text(info, R.id.txtNameLocalFriend)));
+		assertEquals("Wami guides", text(info, R.id.txtInfoWamiTitle));
+	}
+
+	@Test
+	public void notificationsShowTheGroupsScreenAndAskForARegistration() {
+		NotificationsActivity page = start(NotificationsActivity.class, tapDrawerEntry("Notifications"));
+
+		assertEquals("Notifications", barTitle(page));
+		assertFalse(page.getSupportFragmentManager().findFragmentById(R.id.notifications_fragment).isHidden());
+		assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.settings_fragment).isHidden());
+		// load() ran: the groups come once the push service answers this registration.
+		Intent register = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
+	}
+
+	@Test
+	public void settingsShowTheDistanceUnitAndTheAccountWhichTheLoginResultUpdates() {
+		NotificationsActivity page = start(NotificationsActivity.class, tapDrawerEntry("Settings"));
+
+		assertEquals("Settings", barTitle(page));
+		assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.notifications_fragment).isHidden());
+		assertFalse(page.getSupportFragmentManager().findFragmentById(R.id.settings_fragment).isHidden());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.radio_group_distance_measure_unit).getVisibility());
+		assertEquals("Sign up or log in", text(page, R.id.account));
+
+		// The login result reaches the settings through the activity.
+		page.findViewById(R.id.account).performClick();
+		Intent login = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		shadowOf(page).receiveResult(login, LoginActivity.LOGIN_OK, null);
+		assertEquals("Log out", text(page, R.id.account));
+	}
+}
