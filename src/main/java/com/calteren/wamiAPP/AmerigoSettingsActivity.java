@@ -34,8 +34,7 @@ public class AmerigoSettingsActivity  extends SherlockFragmentActivity{
 			MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			// onBackPressed also calls checkChanges, so the Up path runs it twice.
-			checkChanges();
+			// onBackPressed calls checkChanges.
 			onBackPressed();
 			break;
 

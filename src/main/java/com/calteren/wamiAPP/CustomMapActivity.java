@@ -26,12 +26,11 @@ public class CustomMapActivity extends SherlockFragmentActivity implements MapMa
 	public static final String POINTS = "points"; 
 	public static final String LEAF_LINKED = "isLeafLinked";
 	/**
-	 * configureActionBar reads these keys. onCreate reads the title separately from the "title"
-	 * key.
+	 * configureActionBar reads these keys.
 	 */
 	public static final String COLOR_EXTRA = "b";
 
-	public static final String TITLE_EXTRA = "a";
+	public static final String TITLE_EXTRA = "title";
 	
 	private ArrayList<ItemChildren> points = null;
 	private boolean isLeafLinked = false;
@@ -48,14 +47,14 @@ public class CustomMapActivity extends SherlockFragmentActivity implements MapMa
 		if(intent.hasExtra(LEAF_LINKED)){
 			isLeafLinked = intent.getBooleanExtra(LEAF_LINKED, false);
 		}
-		// Saved state takes precedence over the intent. If there is neither saved state nor an
-		// "itemChildren" extra, points stays null and getPointList returns null.
+		// Saved state takes precedence over the intent. If there is neither saved state nor a
+		// POINTS extra, points stays null and getPointList returns null.
 		if(savedInstanceState!=null){
 			points = (ArrayList<ItemChildren>) savedInstanceState.getSerializable(POINTS);
 			isLeafLinked = savedInstanceState.getBoolean(LEAF_LINKED); 
-		}else if(intent.hasExtra("itemChildren")){
+		}else if(intent.hasExtra(POINTS)){
 			// Points arrive as a parcelable list but are saved as Serializable, under POINTS.
-			points = intent.getParcelableArrayListExtra("itemChildren");
+			points = intent.getParcelableArrayListExtra(POINTS);
 		}
 		// This runs after the "title" handling and sets the title again from TITLE_EXTRA.
 		configureActionBar();

@@ -1,5 +1,6 @@
 package com.calteren.wamiAPP;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -16,6 +17,7 @@ import com.calteren.wamiAPP.helper.FinalPageActivityHelper;
 import com.calteren.wamiAPP.interfaces.ContentManager;
 import com.calteren.wamiAPP.interfaces.SherlockFragmentActivityOfflineMapAbs;
 import com.calteren.wamiAPP.json.category.ItemChildren;
+import com.calteren.wamiAPP.json.category.Source;
 import com.calteren.wamiAPP.log.Log;
 import com.calteren.wamiAPP.utils.Utilities;
 
@@ -191,9 +193,20 @@ public class FinalPageActivity extends SherlockFragmentActivityOfflineMapAbs imp
 		}
 	}
 
+	/**
+	 * The content opens on its own page, with the leaf's sources.
+	 */
 	@Override
 	public void onContentClick(View view) {
 		Log.d(TAG, "onContentClick");
+		Intent content = new Intent(this, LeafContentActivity.class);
+		content.putExtra(LeafContentActivity.TITLE_EXTRA, ic.getTitle());
+		content.putExtra(LeafContentActivity.SUBTITLE_EXTRA, ic.getSubtitle());
+		content.putExtra(LeafContentActivity.CONTENT_EXTRA, ic.getDescription());
+		if (ic.hasSources())
+			content.putParcelableArrayListExtra(LeafContentActivity.SOURCES_EXTRA, new ArrayList<Source>(ic.getSources()));
+		content.putExtra(LeafContentActivity.COLOR_EXTRA, ic.getColor());
+		startActivity(content);
 	}
 
 	@Override

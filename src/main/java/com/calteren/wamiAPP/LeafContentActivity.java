@@ -47,9 +47,9 @@ public class LeafContentActivity extends NotificationActivity {
 	@Override
 	@SuppressLint("NewApi")
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		// The layout is set before super.onCreate, and every view looked up below must exist in
-		// it.
+		// Every view looked up below must exist in the layout.
 		setContentView(R.layout.leaf_content_activity);
 
 		WeakReference<TextView> title = new WeakReference<TextView>((TextView) findViewById(R.id.title));
@@ -77,8 +77,6 @@ public class LeafContentActivity extends NotificationActivity {
 		sourceList.clear();
 
 		configureActionBar();
-
-		super.onCreate(savedInstanceState);
 	}
 
 	private void setTitle(WeakReference<TextView> title) {

@@ -30,7 +30,10 @@ public class LinkToLeafActivityManager extends SherlockFragmentActivity {
 			if (isLeafLink(data)) {
 				Class<OfflineFinalPageActivity> c = OfflineFinalPageActivity.class;
 				int idLeaf = Integer.parseInt(data.replace(SCHEDA_LINK, "").replace("/", ""));
-				Utilities.selectAction(this, c, ItemChildren.getItemChildren(this, idLeaf));
+				// A link to a leaf that the guide no longer holds opens nothing.
+				ItemChildren leaf = ItemChildren.getItemChildren(this, idLeaf);
+				if (leaf != null)
+					Utilities.selectAction(this, c, leaf);
 				finish();
 			}
 			Log.d(TAG, intent.getDataString());

@@ -335,6 +335,8 @@ public class SearchActivity extends SherlockFragmentActivityOfflineMapAbs implem
 	
 		
 		myIntent.putParcelableArrayListExtra("points", getPointList());
+		// Each result's marker opens its leaf.
+		myIntent.putExtra(CustomMapActivity.LEAF_LINKED, true);
 				
 		startActivity(myIntent);
 			

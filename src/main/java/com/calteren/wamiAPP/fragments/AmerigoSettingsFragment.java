@@ -44,7 +44,7 @@ public class AmerigoSettingsFragment extends SherlockFragment implements View.On
 	private WeatherCondition userWeatherCondition;
 	private int selectedWeatherConditionId = R.id.icon_weather_not_available;
 	// by default, no category has been removed
-	private static boolean filterChanged = false;
+	private boolean filterChanged = false;
 		
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

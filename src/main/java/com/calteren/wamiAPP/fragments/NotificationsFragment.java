@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,6 +118,9 @@ public class NotificationsFragment extends SherlockListFragment implements
 				.findViewById(R.id.txtView_errore_header);
 		errorHeader.setVisibility(View.GONE);
 		getListView().addHeaderView(errorHeaderView);
+		// A list shows its header views only once it has an adapter: set now, the header shows the
+		// errors of every path below.
+		getListView().setAdapter(null);
 
 		if (ng == null) {
 			if (Utilities.checkNetworkConnectionNoToast(getActivity())) {
@@ -129,7 +134,6 @@ public class NotificationsFragment extends SherlockListFragment implements
 				LinearLayout loadingLayout = (LinearLayout) getView()
 						.findViewById(R.id.ll_loading);
 				loadingLayout.setVisibility(View.GONE);
-				getListView().setAdapter(null);
 				displayError(getString(R.string.net_err));
 			}
 		} else {
@@ -141,6 +145,15 @@ public class NotificationsFragment extends SherlockListFragment implements
 
 	protected void setGCMIntentServiceListener() {
 		GCMIntentService.setOnPushNotificationRegistrationEventListener(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		// The listener is static: a later registration must not reach this fragment once it is gone.
+		if (GCMIntentService.getOnPushNotificationRegistrationEventListener() == this) {
+			GCMIntentService.setOnPushNotificationRegistrationEventListener(null);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -222,10 +235,16 @@ public class NotificationsFragment extends SherlockListFragment implements
 		}
 	}
 
-	protected void displayError(String msg) {
+	protected void displayError(final String msg) {
 		Log.d(TAG, "displayError");
-		errorHeader.setText(msg);
-		errorHeader.setVisibility(View.VISIBLE);
+		// Also called from background threads: the header is changed on the UI thread.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				errorHeader.setText(msg);
+				errorHeader.setVisibility(View.VISIBLE);
+			}
+		});
 	}
 
 	protected NotifyGroup downloadJSON() {
@@ -318,7 +337,6 @@ public class NotificationsFragment extends SherlockListFragment implements
 				return true;
 			} else {
 				loginPostResponse.getEntity().consumeContent();
-				group.setValue(!group.getValue());
 				resetButtonGroup(group, fragment.getActivity(), button);
 				return false;
 			}
@@ -339,6 +357,8 @@ public class NotificationsFragment extends SherlockListFragment implements
 	}
 
 	private static void resetButtonGroup(Group group, final Activity context, final CompoundButton button) {
+		// The choice was not taken: the group and its button go back to the value before the toggle.
+		group.setValue(!group.getValue());
 		final boolean flag = group.getValue();
 		context.runOnUiThread(new Runnable() {          
 		    @Override

@@ -93,7 +93,10 @@ public class FinalPageActivityHelper extends AbsDrawerMenuHelper implements
 
 	public void onPositionOptionClick() {
 		Intent map = new Intent(context, CustomMapActivity.class);
-		map.putExtra("itemChildren", ic);
+		// The map reads its points as a list.
+		ArrayList<ItemChildren> points = new ArrayList<ItemChildren>();
+		points.add(ic);
+		map.putParcelableArrayListExtra(CustomMapActivity.POINTS, points);
 		// overridePendingTransition has to follow startActivity directly for the pull-up animation
 		// to apply.
 		map.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -27,6 +27,9 @@ public abstract class NotificationActivity extends SherlockFragmentActivity {
         // Parameters are registered on a background thread on every start, so
         // registerNotificationParams must not touch views.
         asynkRegistration();
+        // Back on top after another activity: leaving it again may set the alarm.
+        isBackPressed = false;
+        isAnotherActivityStarted = false;
         super.onStart();
     }
 

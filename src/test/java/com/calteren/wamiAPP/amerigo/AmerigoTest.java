@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.calteren.wamiAPP.StartedApp;
+import com.calteren.wamiAPP.json.category.ExtraFields.WeatherCondition;
 import com.calteren.wamiAPP.json.category.ItemChildren;
 import com.calteren.wamiAPP.update.DataManager;
 
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import settings.General;
 
 @RunWith(RobolectricTestRunner.class)
 public class AmerigoTest {
@@ -55,5 +58,29 @@ public class AmerigoTest {
 		for (ItemChildren ic : Amerigo.getInstance(activity).getSuggestedElements())
 			titles.add(ic.getTitle());
 		assertEquals(Arrays.asList("Sponsored", "Nearer", "Farther"), titles);
+	}
+
+	@Test
+	public void theWeatherTheUserSetRaisesTheLeavesSuggestedForIt() {
+		StartedApp.newProcess();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		String guide = "{\"itemChildren\":[{\"id\":2,\"parent_id\":1,\"title\":\"Places\",\"cat_type\":\"root\",\"leaf\":false,\"color\":\"#000000\",\"itemChildren\":["
+				+ leaf(3, 2, "Nearer", "46.4770", "") + ","
+				+ leaf(4, 2, "For bad weather", "46.4800", "").replace("11.7715\"}", "11.7715\",\"weather\":[1]}") + ","
+				+ leaf(5, 2, "Farther", "46.4850", "") + "]}]}";
+		DataManager.saveCategory(new ByteArrayInputStream(guide.getBytes(StandardCharsets.UTF_8)), activity);
+
+		assertEquals(Arrays.asList("Nearer", "For bad weather", "Farther"), suggestions(activity));
+		((General) activity.getApplication()).weatherDefinedByUser = WeatherCondition.NICE_WEATHER;
+		assertEquals(Arrays.asList("Nearer", "For bad weather", "Farther"), suggestions(activity));
+		((General) activity.getApplication()).weatherDefinedByUser = WeatherCondition.BAD_WEATHER;
+		assertEquals(Arrays.asList("For bad weather", "Nearer", "Farther"), suggestions(activity));
+	}
+
+	private static List<String> suggestions(Activity activity) {
+		List<String> titles = new ArrayList<String>();
+		for (ItemChildren ic : Amerigo.getInstance(activity).getSuggestedElements())
+			titles.add(ic.getTitle());
+		return titles;
 	}
 }

@@ -10,7 +10,8 @@ import java.util.List;
 /**
  * Stand-in for the Google Maps Android API v2 class of the same name (served by no registry). It
  * renders nothing: it keeps its markers, its camera and its listeners. A click on the
- * SupportMapFragment's view is a click on the map at the camera target.
+ * SupportMapFragment's view is a click on the map at the camera target. What it shows (markers,
+ * camera) can be read back, and clickInfoWindow stands for a tap on a marker's info window.
  */
 public final class GoogleMap {
 	public interface OnMapClickListener {
@@ -63,6 +64,30 @@ public final class GoogleMap {
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
 		this.onInfoWindowClickListener = listener;
+	}
+
+	/**
+	 * @return the markers shown, in the order they were added.
+	 */
+	public List<Marker> getMarkers() {
+		return new ArrayList<Marker>(this.markers);
+	}
+
+	public LatLng getCameraTarget() {
+		return this.cameraTarget;
+	}
+
+	public float getCameraZoom() {
+		return this.cameraZoom;
+	}
+
+	/**
+	 * Does what a user's tap on the info window of the given marker does.
+	 */
+	public void clickInfoWindow(Marker marker) {
+		if (this.onInfoWindowClickListener != null) {
+			this.onInfoWindowClickListener.onInfoWindowClick(marker);
+		}
 	}
 
 	void click() {

@@ -15,10 +15,6 @@ public class FileOpenResult {
 		this.errorMessage = errorMessage;
 	}
 
-	public String getErrorMessage() {
-		return this.errorMessage;
-	}
-
 	public boolean isSuccess() {
 		return this.errorMessage == null;
 	}

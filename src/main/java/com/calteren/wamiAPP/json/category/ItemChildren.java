@@ -860,10 +860,9 @@ public class ItemChildren extends DBObject implements Parcelable
 	
 	
 	/**
-	 * A special day for today takes precedence over the regular periods. If it has a current slot
-	 * the item is open. If it found an upcoming slot the item is closed. Only when neither
-	 * happened does the check fall through to the periods. With no special day and no period at
-	 * all, the result is true.
+	 * A special day for today takes precedence over the regular periods: the item is open only in
+	 * one of its slots, and a special day without slots is a closing day. Without a special day
+	 * today the periods decide. With no special day and no period at all, the result is true.
 	 */
 	public boolean isOpen(Context _context)	{
 		boolean open = true;
@@ -872,14 +871,9 @@ public class ItemChildren extends DBObject implements Parcelable
 		if(hasSpecialDays())
 		{
 			// Trovo se c'era un giorno speciale
-			if(checkSpecialDays(_context))
-				return true;
-			else
-			{
-				if(nextOpeningHour != null) // Non e' aperto
-					return false;
-			}
-
+			Boolean special = checkSpecialDays(_context);
+			if(special != null)
+				return special;
 		}
 		if(hasOpeningPeriod())
 			open = checkOpeningPeriods(_context);
@@ -956,6 +950,9 @@ public class ItemChildren extends DBObject implements Parcelable
 	public boolean isOpeningToday(Context _context) {
 		// Expects opening_periods to be non-null. getStatus only calls it after hasOpeningPeriod.
 		// Has the side effect of setting nextOpeningHour to the first upcoming slot of today.
+		// A special day today decides alone, as in isOpen: its own upcoming slot, or none.
+		if(hasSpecialDays() && checkSpecialDays(_context) != null)
+			return nextOpeningHour != null;
 		boolean res = false;
 		DateTimeUtils.getInstance(_context);
 		int currentWeekDay = DateTimeUtils.getCurrentDayOfWeek();
@@ -1021,16 +1018,19 @@ public class ItemChildren extends DBObject implements Parcelable
 	}
 		
 	/* Se oggi è un giorno speciale ritorna il controllo sui suoi orari di apertura,
-	 * altrimenti false.
+	 * altrimenti null.
 	 */
-	private boolean checkSpecialDays(Context _context)
+	private Boolean checkSpecialDays(Context _context)
 	{
-		boolean isOpen = false;
+		Boolean isOpen = null;
 		DateTimeUtils.getInstance(_context);
 		StringBuilder current = new StringBuilder();
-		// Builds today's key as year/month/day. Only the day is zero-padded, so day 5 becomes
-		// "05", and the month is appended exactly as DateTimeUtils returns it.
-		current.append(DateTimeUtils.getCurrentYear()).append("/").append(DateTimeUtils.getCurrentMonth()).append("/");
+		// Builds today's key as year/month/day, month and day zero-padded as in the special days'
+		// dates: 5 June 2014 gives "2014/06/05".
+		current.append(DateTimeUtils.getCurrentYear()).append("/");
+		if(DateTimeUtils.getCurrentMonth() < 10)
+			current.append("0");
+		current.append(DateTimeUtils.getCurrentMonth()).append("/");
 		if(DateTimeUtils.getCurrentDay() < 10)
 			current.append("0");
 		String today = current.append(DateTimeUtils.getCurrentDay()).toString();
@@ -2683,7 +2683,7 @@ public class ItemChildren extends DBObject implements Parcelable
 			// context must be an Activity whose Application is General, or these casts throw
 			// ClassCastException.
 			double bottomLeftLatitude = ((General)((Activity) context).getApplication()).getBottomLeftLatitude();
-			double topRightLongitude = ((General)((Activity) context).getApplication()).getRightTopLatitude();
+			double topRightLongitude = ((General)((Activity) context).getApplication()).getRightTopLongitude();
 			double bottomLeftLongitude = ((General)((Activity) context).getApplication()).getBottomLeftLongitude();
 			double topRightLatitude = ((General)((Activity) context).getApplication()).getRightTopLatitude();
 			

@@ -72,7 +72,7 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
 			break;
 		}
 		if(i!=null){
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i,PendingIntent.FLAG_ONE_SHOT);
 
 			Intent broadcastIntent = new Intent(context, DismissNotificationReceiver.class);
@@ -116,9 +116,9 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
 	 */
 	public void cancelAlarm(Context context) {
 		Intent intent = new Intent(context, NotificationReceiver.class);
-		// Cancels only an alarm whose PendingIntent has request code 0 and an equivalent intent
+		// Cancels the alarm of setImmediateNotification: same request code and an equivalent intent
 		// for this class. Extras are not compared.
-		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(context, IMMEDIATE_NOTIFICATION_DATE_ID, intent, 0);
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(sender);
@@ -148,9 +148,9 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
 			i.putExtra(ITEMCHILDREN, itemChildren);
 			i.putExtra(MESSAGE, message);
 			i.putExtra(NOTIFICATION_TYPE, IMMEDIATE_NOTIFICATION_DATE_ID);
-			// Request code 123 keys this PendingIntent. With flags 0, an existing matching
-			// PendingIntent is reused and keeps its original extras.
-			PendingIntent pi = PendingIntent.getBroadcast(context, IMMEDIATE_NOTIFICATION_DATE_ID, i, 0);
+			// Request code 123 keys this PendingIntent. An existing matching PendingIntent (cancelAlarm
+			// makes one) is reused, with the extras of this leaf.
+			PendingIntent pi = PendingIntent.getBroadcast(context, IMMEDIATE_NOTIFICATION_DATE_ID, i, PendingIntent.FLAG_UPDATE_CURRENT);
 			// Elapsed time since boot ignores wall-clock changes, and the WAKEUP type wakes the
 			// device to deliver it.
 			am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + MIN3, pi);

@@ -20,4 +20,8 @@ public final class Marker {
 	public LatLng getPosition() {
 		return this.options.getPosition();
 	}
+
+	public String getTitle() {
+		return this.options.getTitle();
+	}
 }

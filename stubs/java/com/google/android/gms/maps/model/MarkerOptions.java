@@ -47,4 +47,8 @@ public final class MarkerOptions {
 	public LatLng getPosition() {
 		return this.position;
 	}
+
+	public String getTitle() {
+		return this.title;
+	}
 }
