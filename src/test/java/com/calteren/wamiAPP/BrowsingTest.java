@@ -66,7 +66,7 @@ public class BrowsingTest {
 
 	/** Starts the app, taps the category with this title in the drawer and opens what it starts. */
 	private static OfflineNavigationActivity category(String title) throws Exception {
-		Intent intent = DrawerTap.open(title);
+		Intent intent = Accounts.tap(StartedApp.start(), R.id.left_drawer, title);
 		OfflineNavigationActivity screen = Robolectric.buildActivity(OfflineNavigationActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return screen;
@@ -322,6 +322,9 @@ public class BrowsingTest {
 		assertEquals(3, points.get(0).getId());
 		assertEquals("http://guide.portal.example/system/original/museum_map.png",
 				tapExtra(page, extras, Extra.ExtraActionIds.ALLEGATO).getDataString());
+		// the leaf's position on the offline map
+		assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.map_fragment) instanceof OfflineMapFragment);
+		assertEquals(3, page.getPointList().get(0).getId());
 	}
 
 	@Test

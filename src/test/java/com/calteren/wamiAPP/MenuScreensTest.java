@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.calteren.wamiAPP.announcements.Event;
 import com.calteren.wamiAPP.fragments.NewsDetailFragment;
@@ -20,10 +19,9 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * The screens of the drawer entries (news, guide info, notifications, settings), the news of a
+ * The screens of the drawer entries (news, guide info), the news of a
  * push and one event, started with their starters' extras.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,35 +98,5 @@ public class MenuScreensTest extends ScreenTestBase {
 		final InfoActivity info = start(InfoActivity.class, tapDrawerEntry("Guide info"));
 		waitFor(() -> "Anna".equals(text(info, R.id.txtNameLocalFriend)));
 		assertEquals("Wami guides", text(info, R.id.txtInfoWamiTitle));
-	}
-
-	@Test
-	public void notificationsShowTheGroupsScreenAndAskForARegistration() {
-		NotificationsActivity page = start(NotificationsActivity.class, tapDrawerEntry("Notifications"));
-
-		assertEquals("Notifications", barTitle(page));
-		assertFalse(page.getSupportFragmentManager().findFragmentById(R.id.notifications_fragment).isHidden());
-		assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.settings_fragment).isHidden());
-		// load() ran: the groups come once the push service answers this registration.
-		Intent register = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
-	}
-
-	@Test
-	public void settingsShowTheDistanceUnitAndTheAccountWhichTheLoginResultUpdates() {
-		NotificationsActivity page = start(NotificationsActivity.class, tapDrawerEntry("Settings"));
-
-		assertEquals("Settings", barTitle(page));
-		assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.notifications_fragment).isHidden());
-		assertFalse(page.getSupportFragmentManager().findFragmentById(R.id.settings_fragment).isHidden());
-		assertEquals(View.VISIBLE, page.findViewById(R.id.radio_group_distance_measure_unit).getVisibility());
-		assertEquals("Sign up or log in", text(page, R.id.account));
-
-		// The login result reaches the settings through the activity.
-		page.findViewById(R.id.account).performClick();
-		Intent login = shadowOf(page).getNextStartedActivityForResult().intent;
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		shadowOf(page).receiveResult(login, LoginActivity.LOGIN_OK, null);
-		assertEquals("Log out", text(page, R.id.account));
 	}
 }

@@ -116,7 +116,7 @@ public class OfflineMapTest {
 	@Test
 	public void aCategoryMapPinsItsPlacesAndAPinsBalloonOpensItsLeaf() throws Exception {
 		ActivityController<OfflineNavigationActivity> culture = Robolectric.buildActivity(OfflineNavigationActivity.class,
-				DrawerTap.open("Culture")).setup();
+				Accounts.tap(StartedApp.start(), R.id.left_drawer, "Culture")).setup();
 		final CustomMapView map = map(culture.get(), R.id.map_fragment);
 		ScreenTestBase.waitFor(() -> pins(map).size() == 4);
 
@@ -167,6 +167,8 @@ public class OfflineMapTest {
 		final CustomMapView map = map(screen, R.id.map_fragment);
 		ScreenTestBase.waitFor(() -> map.getMarkerView().getChildCount() > 0);
 
+		assertEquals("Parish church", ScreenTestBase.barTitle(screen));
+		assertEquals(46.4751, map.getMapViewPosition().getCenter().latitude, 1e-6);
 		tapPin(map, "Parish church").performClick();
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}

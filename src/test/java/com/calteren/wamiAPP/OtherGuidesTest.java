@@ -45,7 +45,7 @@ public class OtherGuidesTest {
 
 	@Test
 	public void theGuidesListOpensAGuideAndTheBannerTheGuidesSite() throws Exception {
-		OtherGuidesActivity screen = Robolectric.buildActivity(OtherGuidesActivity.class, DrawerTap.open("Other guides")).setup().get();
+		OtherGuidesActivity screen = Robolectric.buildActivity(OtherGuidesActivity.class, Accounts.tap(StartedApp.start(), R.id.left_drawer, "Other guides")).setup().get();
 		final ListView list = (ListView) screen.findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 
@@ -74,7 +74,7 @@ public class OtherGuidesTest {
 
 	@Test
 	public void theGuideInfoOpensItsContactsAndLinks() throws Exception {
-		final InfoActivity info = Robolectric.buildActivity(InfoActivity.class, DrawerTap.open("Guide info")).setup().get();
+		final InfoActivity info = Robolectric.buildActivity(InfoActivity.class, Accounts.tap(StartedApp.start(), R.id.left_drawer, "Guide info")).setup().get();
 		waitFor(() -> "Anna".equals(text(info.findViewById(android.R.id.content), R.id.txtNameLocalFriend)));
 
 		info.findViewById(R.id.txtInfoEmail).performClick();

@@ -1,12 +1,10 @@
 package com.calteren.wamiAPP;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -71,11 +69,7 @@ public abstract class ScreenTestBase {
 
 	/** Runs the main looper until the condition holds, for work on real threads (network). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400 && !condition.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.call());
+		Accounts.waitFor(condition);
 	}
 
 	protected static String barTitle(SherlockFragmentActivity a) {

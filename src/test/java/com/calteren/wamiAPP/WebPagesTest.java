@@ -33,7 +33,7 @@ public class WebPagesTest {
 
 	@Test
 	public void anItemPageShowsItsDescriptionWithItsStoredImageItsExtrasAndItsActions() throws Exception {
-		WebActivity page = Robolectric.buildActivity(WebActivity.class, DrawerTap.open("About the valley")).setup().get();
+		WebActivity page = Robolectric.buildActivity(WebActivity.class, Accounts.tap(StartedApp.start(), R.id.left_drawer, "About the valley")).setup().get();
 
 		assertEquals("About the valley", text(page.getSupportActionBar().getCustomView(), R.id.title));
 		String html = shadowOf((WebView) page.findViewById(R.id.storage_web_view)).getLastLoadDataWithBaseURL().data;
@@ -61,7 +61,7 @@ public class WebPagesTest {
 
 	@Test
 	public void anExternalPageLoadsItsAddressAndOpensATappedLinkInAnotherWithItsTitle() throws Exception {
-		WebExternalActivity page = Robolectric.buildActivity(WebExternalActivity.class, DrawerTap.open("Portal")).setup().get();
+		WebExternalActivity page = Robolectric.buildActivity(WebExternalActivity.class, Accounts.tap(StartedApp.start(), R.id.left_drawer, "Portal")).setup().get();
 		WebView web = (WebView) page.findViewById(R.id.web_view);
 
 		assertEquals("Portal", text(page.getSupportActionBar().getCustomView(), R.id.title));
