@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import com.calteren.wamiAPP.login.WamiSession;
 import com.calteren.wamiAPP.login.WamiSessionManager;
 import com.calteren.wamiAPP.utils.DistancePreferencesUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -103,13 +106,28 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void theDistanceUnitIsKeptAndTheLeafPageFollowsIt() throws Exception {
+	public void theDistanceUnitIsKeptAndTheLeafPageAndTheHomeListFollowIt() throws Exception {
 		MainActivityCityB home = StartedApp.start();
 		assertEquals("1.1 km", squareDistance(home));
 
 		openSettings(home).findViewById(R.id.radio_btn_settings_miles).performClick();
 		assertEquals("1159.0 yd", squareDistance(home));
+		// back on the home screen, its suggestions follow the unit too
+		StartedApp.home.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(homeDistances(home).contains("1159.0 yd"));
 		assertTrue(((RadioButton) openSettings(home).findViewById(R.id.radio_btn_settings_miles)).isChecked());
+	}
+
+	private static List<String> homeDistances(MainActivityCityB home) {
+		ListView list = (ListView) home.findViewById(android.R.id.list);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView distance = (TextView) list.getChildAt(i).findViewById(R.id.distance);
+			if (distance != null)
+				shown.add(distance.getText().toString());
+		}
+		return shown;
 	}
 
 	/** The distance the Village square's page shows, opened from the home screen's suggestions. */

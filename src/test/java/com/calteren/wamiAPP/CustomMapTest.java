@@ -70,6 +70,7 @@ public class CustomMapTest extends ScreenTestBase {
 		drawer.performItemClick(null, 0, 0);
 		CustomMapActivity screen = start(CustomMapActivity.class, shadowOf(page).getNextStartedActivity());
 
+		assertEquals("Ladin Museum", barTitle(screen));
 		GoogleMap map = map(screen);
 		assertEquals(Arrays.asList("Ladin Museum"), titles(map));
 		assertAt(46.4762, 11.7712, map.getMarkers().get(0).getPosition());

@@ -341,6 +341,8 @@ public class HomeListFragment extends NavigationFragment implements NavigationLi
 	public void onResume() {
 		super.onResume();
 		Amerigo.getInstance(getActivity()).setListener(this);
+		// the rows show their distances again, in the unit the settings may have changed
+		getListView().invalidateViews();
 	}
 
 	@Override

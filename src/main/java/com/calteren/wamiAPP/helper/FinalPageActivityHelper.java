@@ -97,6 +97,7 @@ public class FinalPageActivityHelper extends AbsDrawerMenuHelper implements
 		ArrayList<ItemChildren> points = new ArrayList<ItemChildren>();
 		points.add(ic);
 		map.putParcelableArrayListExtra(CustomMapActivity.POINTS, points);
+		map.putExtra(CustomMapActivity.TITLE_EXTRA, ic.getTitle());
 		// overridePendingTransition has to follow startActivity directly for the pull-up animation
 		// to apply.
 		map.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
