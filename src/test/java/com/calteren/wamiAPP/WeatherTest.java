@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.NavUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.calteren.wamiAPP.fragments.WeatherDetailFragment;
 import com.calteren.wamiAPP.fragments.WeatherListFragment;
 import com.calteren.wamiAPP.json.category.ItemChildren;
@@ -116,6 +118,10 @@ public class WeatherTest {
 		weather.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(list(weather).isVisible());
+
+		// the action bar's Up goes back to the home screen, the manifest's parent of this one
+		weather.onOptionsItemSelected(new ActionMenuItem(weather, 0, android.R.id.home, 0, 0, "Up"));
+		assertEquals(home.getComponentName(), NavUtils.getParentActivityIntent(weather).getComponent());
 	}
 
 	@Test
