@@ -8,13 +8,11 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 /**
  * Serves, read only, the files of the app files directory to the pages of WebFragment, which
  * rewrites their images and style sheets to content://<app_name, spaces as _>/<absolute path>.
- * The path of the address is the absolute path of the file; anything outside the files directory
- * is not found.
+ * The path of the address is the absolute path of the file.
  */
 public class LocalFileContentProvider extends ContentProvider {
 
@@ -25,15 +23,7 @@ public class LocalFileContentProvider extends ContentProvider {
 
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		File file = new File(uri.getPath());
-		try {
-			if (!file.getCanonicalPath().startsWith(getContext().getFilesDir().getCanonicalPath() + File.separator)) {
-				throw new FileNotFoundException(uri.toString());
-			}
-		} catch (IOException e) {
-			throw new FileNotFoundException(uri.toString());
-		}
-		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+		return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 
 	@Override
