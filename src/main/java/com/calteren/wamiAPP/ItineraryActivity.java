@@ -2,57 +2,38 @@ package com.calteren.wamiAPP;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.actionbarsherlock.view.MenuItem;
 import com.calteren.wamiAPP.adapter.CustomAdapter;
-import com.calteren.wamiAPP.interfaces.NavigationMapControls;
-import com.calteren.wamiAPP.interfaces.OfflineMapManager;
-import com.calteren.wamiAPP.interfaces.SherlockFragmentActivityOfflineMapAbs;
 import com.calteren.wamiAPP.json.category.ItemChildren;
 import com.calteren.wamiAPP.log.Log;
 import com.calteren.wamiAPP.utils.ScreenUtils;
 import com.calteren.wamiAPP.utils.Utilities;
 
-import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.mapsforge.android.maps.MapZoomControls;
-import org.mapsforge.android.models.AbsMapView;
-import org.mapsforge.map.rendertheme.InternalRenderTheme;
-
-import settings.General;
 
 /**
  * Shows the stops of the itinerary in the "itemChildren" extra, as a list and as pins on the
  * offline map. Tapping a stop opens its page.
  */
-public class ItineraryActivity extends SherlockFragmentActivityOfflineMapAbs implements
-		OfflineMapManager, AdapterView.OnItemClickListener {
+public class ItineraryActivity extends OfflineCustomMapActivity implements AdapterView.OnItemClickListener {
 
 	private static final String TAG = "ItineraryActivity";
 
 	private ItemChildren itinerary;
-	private ArrayList<ItemChildren> stops;
 
 	@Override
-	protected void registerNotificationParams() {
+	protected ArrayList<ItemChildren> loadPoints() {
+		Log.d(TAG, "loadPoints");
+		itinerary = getIntent().getParcelableExtra("itemChildren");
+		return loadStops(itinerary.getItinerary());
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		Log.d(TAG, "onCreate");
-
-		itinerary = getIntent().getParcelableExtra("itemChildren");
-		// Loaded before the layout, because the map fragment in it asks for the points.
-		stops = loadStops(itinerary.getItinerary());
-
+	protected void setContent() {
 		setContentView(R.layout.itinerary_activity);
 
 		Utilities.configureActionBar(this, itinerary.getTitle());
@@ -64,7 +45,7 @@ public class ItineraryActivity extends SherlockFragmentActivityOfflineMapAbs imp
 		}
 
 		ListView list = (ListView) findViewById(R.id.itinerary_list);
-		list.setAdapter(new CustomAdapter(this, R.layout.navigation_list_item, stops, ScreenUtils.isTablet(this)));
+		list.setAdapter(new CustomAdapter(this, R.layout.navigation_list_item, points, ScreenUtils.isTablet(this)));
 		list.setOnItemClickListener(this);
 	}
 
@@ -104,71 +85,9 @@ public class ItineraryActivity extends SherlockFragmentActivityOfflineMapAbs imp
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			onBackPressed();
-		}
-		return super.onOptionsItemSelected(item);
-	}
-
-	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		finish();
 		overridePendingTransition(R.anim.sx_to_dx, R.anim.enter_exit);
-	}
-
-	@Override
-	public int getMapViewId() {
-		return 0;
-	}
-
-	@Override
-	public void registerMapView(AbsMapView mapView) {
-		InputStream inputStream = getResources().openRawResource(((General) getApplication()).getMapResource());
-		File map = Utilities.createFileFromInputStream(this, inputStream);
-		mapView.setMapFile(map);
-		mapView.setRenderTheme(InternalRenderTheme.MAPBOX);
-		mapView.setTextScale(getResources().getDisplayMetrics().scaledDensity);
-		mapView.setClickable(true);
-		MapZoomControls controls = mapView.getMapZoomControls();
-		controls.setZoomLevelMin((byte) 11);
-		controls.setZoomLevelMax((byte) 21);
-		mapView.setBuiltInZoomControls(true);
-	}
-
-	@Override
-	public ArrayList<ItemChildren> getPointList() {
-		return stops;
-	}
-
-	@Override
-	public void mapPointsChanged() {
-		if (getSupportFragmentManager().findFragmentById(R.id.map_fragment) != null)
-			((NavigationMapControls) getSupportFragmentManager().findFragmentById(R.id.map_fragment))
-					.notifyMapDataChanged();
-	}
-
-	@Override
-	public boolean hasLinkedMarker() {
-		return false;
-	}
-
-	@Override
-	public boolean showMapIconOnActionBar() {
-		return false;
-	}
-
-	@Override
-	public void onMapClick(View v) {
-	}
-
-	@Override
-	public void onMapLoaded(AbsMapView absMapView) {
-	}
-
-	@Override
-	public void onMapCentered(AbsMapView absMapView) {
 	}
 
 	@Override

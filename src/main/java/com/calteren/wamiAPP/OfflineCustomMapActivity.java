@@ -26,7 +26,7 @@ import settings.General;
  */
 public class OfflineCustomMapActivity extends SherlockFragmentActivityOfflineMapAbs implements OfflineMapManager {
 
-	private ArrayList<ItemChildren> points = null;
+	protected ArrayList<ItemChildren> points = null;
 
 	@Override
 	protected void registerNotificationParams() {
@@ -37,19 +37,23 @@ public class OfflineCustomMapActivity extends SherlockFragmentActivityOfflineMap
 		super.onCreate(savedInstanceState);
 		// The map fragment asks for the points once the activity is created, so they are read
 		// before the layout is set.
-		if (savedInstanceState != null) {
-			points = savedInstanceState.getParcelableArrayList(CustomMapActivity.POINTS);
-		} else {
-			points = getIntent().getParcelableArrayListExtra(CustomMapActivity.POINTS);
-		}
-		setContentView(R.layout.offline_custom_map_activity);
-		Utilities.configureActionBar(this, getIntent().getStringExtra("title"));
+		points = loadPoints();
+		setContent();
 	}
 
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		outState.putParcelableArrayList(CustomMapActivity.POINTS, points);
-		super.onSaveInstanceState(outState);
+	/**
+	 * The points to show: the "points" extra.
+	 */
+	protected ArrayList<ItemChildren> loadPoints() {
+		return getIntent().getParcelableArrayListExtra(CustomMapActivity.POINTS);
+	}
+
+	/**
+	 * Sets the layout, holding the map fragment, and the action bar.
+	 */
+	protected void setContent() {
+		setContentView(R.layout.offline_custom_map_activity);
+		Utilities.configureActionBar(this, getIntent().getStringExtra("title"));
 	}
 
 	@Override
