@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +24,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -33,7 +39,9 @@ import org.mapsforge.core.model.BoundingBox;
 import org.mapsforge.core.model.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start of the app from its launcher against the stub server (stubs/with-server), printing
@@ -87,6 +95,53 @@ public class AppStartTest {
 		// one push registration
 		assertEquals(1, registrations());
 		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "large-land")
+	public void onATabletInLandscapeTheHomeShowsTheSidebarAndTheSuggestionsGrid() throws Exception {
+		MainActivityCityB home = StartedApp.start();
+		ListView sidebar = (ListView) home.findViewById(R.id.sidebar).findViewById(android.R.id.list);
+		Accounts.waitFor(() -> sidebar.getAdapter() != null);
+		// the guide's top level without the drawer's own entries (group 1)
+		assertEquals(Arrays.asList("Culture", "Outdoors"), titles(sidebar.getAdapter()));
+		sidebar.performItemClick(null, 0, 0);
+		Intent culture = shadowOf(home).getNextStartedActivity();
+		assertEquals(OfflineNavigationActivity.class.getName(), culture.getComponent().getClassName());
+		assertEquals(Arrays.asList(2), culture.getIntegerArrayListExtra("route"));
+
+		GridView grid = (GridView) home.findViewById(R.id.grid);
+		List<ItemChildren> suggestions = items(grid.getAdapter());
+		assertTrue(titles(suggestions).contains("Village square"));
+		grid.performItemClick(null, 0, 0);
+		Intent page = shadowOf(home).getNextStartedActivity();
+		assertEquals(OfflineFinalPageActivity.class.getName(), page.getComponent().getClassName());
+		// the suggestion settings are in the action bar here, the list header being the phone's
+		assertTrue(shadowOf(home).clickMenuItem(2));
+		assertEquals(AmerigoSettingsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		// the drawer opened and closed: the content slides left by the sidebar's width, which hides, and back
+		DrawerLayout layout = (DrawerLayout) home.findViewById(R.id.drawer_layout);
+		View content = home.findViewById(R.id.content_frame);
+		int width = home.findViewById(R.id.sidebar).getWidth();
+		assertTrue(width > 0);
+		layout.openDrawer(Gravity.LEFT);
+		settleDrawer(layout);
+		assertEquals(-width, (float) ReflectionHelpers.getField(content.getAnimation(), "mToXValue"), 0);
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.sidebar).getVisibility());
+		layout.closeDrawer(Gravity.LEFT);
+		settleDrawer(layout);
+		// the slide back has ended and left the content where it lies
+		assertNull(content.getAnimation());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.sidebar).getVisibility());
+	}
+
+	/** Lets the drawer's slide run to its end, as drawing the screen would. */
+	private static void settleDrawer(DrawerLayout layout) {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			layout.computeScroll();
+		}
 	}
 
 	/** The push registrations started, as the service intents the app sent. */
