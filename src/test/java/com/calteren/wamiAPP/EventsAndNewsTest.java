@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -158,12 +159,20 @@ public class EventsAndNewsTest {
 
 	@Test
 	public void aPushForANewsBringsANotificationThatOpensNewsActivityOnItsRow() throws Exception {
-		// A push message as GCM hands it to the app's push service.
+		// A push message as the device's push service broadcasts it to the app, whose receiver
+		// hands it on to the app's push service.
+		Application app = RuntimeEnvironment.getApplication();
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		push.setPackage(app.getPackageName());
+		push.addCategory(app.getPackageName());
 		push.putExtra("link", "1");
 		push.putExtra("alert", "The lifts are open");
 		push.putExtra("group_id", "1");
-		Robolectric.buildService(com.calteren.valdifassa.GCMIntentService.class, push).create().startCommand(0, 1);
+		app.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent handedOn = shadowOf(app).getNextStartedService();
+		assertEquals(com.calteren.valdifassa.GCMIntentService.class.getName(), handedOn.getComponent().getClassName());
+		Robolectric.buildService(com.calteren.valdifassa.GCMIntentService.class, handedOn).create().startCommand(0, 1);
 		final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -68,7 +69,8 @@ public class PushTest {
 	public void theGroupsScreenListsTheGroupsButAllAndSendsAToggle() throws Exception {
 		MainActivityCityB home = StartedApp.start();
 		Intent open = Accounts.tap(home, R.id.left_drawer, "Notifications");
-		NotificationsActivity page = Robolectric.buildActivity(NotificationsActivity.class, open).setup().get();
+		ActivityController<NotificationsActivity> screen = Robolectric.buildActivity(NotificationsActivity.class, open).setup();
+		NotificationsActivity page = screen.get();
 		final String id = register();
 
 		final ListView list = (ListView) page.findViewById(android.R.id.list);
@@ -83,6 +85,14 @@ public class PushTest {
 		news.performClick();
 		ScreenTestBase.waitFor(() -> groupsOf(id).getGroups().get(2).getValue());
 		assertTrue(news.isChecked());
+
+		// left and opened again: it registers again, keeps its id and shows the choice kept
+		screen.pause().stop().destroy();
+		NotificationsActivity again = Robolectric.buildActivity(NotificationsActivity.class, open).setup().get();
+		assertEquals(id, register());
+		final ListView kept = (ListView) again.findViewById(android.R.id.list);
+		ScreenTestBase.waitFor(() -> kept.getAdapter() != null && kept.getAdapter().getCount() == 3);
+		assertTrue(toggle(kept, 2).isChecked());
 	}
 
 	@Test
@@ -142,7 +152,7 @@ public class PushTest {
 
 	/**
 	 * Answers the last REGISTER intent the app sent as the device does: the GCM stand-in's service
-	 * hands a new id to the app's push service, which runs on its own thread. Returns the id.
+	 * hands the app's id to its push service, which runs on its own thread. Returns the id.
 	 */
 	public static String register() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
@@ -153,8 +163,8 @@ public class PushTest {
 	}
 
 	/**
-	 * Runs the GCM stand-in's service on the last REGISTER intent the app sent and returns what it
-	 * sends to the app's push service.
+	 * Runs the GCM stand-in's service on the last REGISTER intent the app sent and returns what
+	 * reaches the app's push service.
 	 */
 	public static Intent registration() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -166,6 +176,8 @@ public class PushTest {
 		assertEquals(GCMRegistrationService.class.getName(), app.getPackageManager().resolveService(register, 0).serviceInfo.name);
 		GCMRegistrationService gcm = Robolectric.buildService(GCMRegistrationService.class, register).create().get();
 		ReflectionHelpers.callInstanceMethod(gcm, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, register));
+		// its broadcast reaches the app's GCMBroadcastReceiver, which starts the push service
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent registration = shadowOf(app).getNextStartedService();
 		assertEquals(GCMIntentService.class.getName(), registration.getComponent().getClassName());
 		return registration;
