@@ -48,8 +48,11 @@ public class AmerigoSettingsTest {
 		// the guide's categories that the filter knows
 		GridView grid = (GridView) settings.get().findViewById(R.id.typology_grid);
 		shadowOf(grid).populateItems();
-		assertEquals(Arrays.asList("Culture", "Outdoors"), AppStartTest.titles(grid.getAdapter()));
+		assertEquals(Arrays.asList("Culture", "Outdoors", "Eating"), AppStartTest.titles(grid.getAdapter()));
+		// Eating (62) and Outdoors (6) off, then Eating on again: whole ids count, not their digits
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		settings.get().findViewById(R.id.icon_bad_weather).performClick();
 		((RadioButton) settings.get().findViewById(R.id.rdbtnHighPrecision)).setChecked(true);
 		settings.get().onBackPressed();

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -19,6 +22,9 @@ import android.widget.TextView;
 import com.calteren.wamiAPP.fragments.NewEditorDialogFragment;
 import com.calteren.wamiAPP.fragments.OfflineMapFragment;
 import com.calteren.wamiAPP.json.category.ItemChildren;
+import com.calteren.wamiAPP.json.category.OpeningStatusTest;
+import com.calteren.wamiAPP.maps.CustomMapView;
+import com.calteren.wamiAPP.utils.DateTimeUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +33,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -98,13 +105,46 @@ public class AppStartTest {
 	}
 
 	@Test
+	public void aFixAfterTheStartBringsNewSuggestionsThatTheHomeMapPins() throws Exception {
+		// a Wednesday before six, GPS on but no fix yet: the suggestions around the centre
+		OpeningStatusTest.clock(2014, 12, 24, 17, 30);
+		try {
+			MainActivityCityB home = StartedApp.start();
+			ListView list = (ListView) home.findViewById(android.R.id.list);
+			assertEquals(Arrays.asList("Ladin Museum", "Village square", "me"), pinned(list));
+			CustomMapView map = (CustomMapView) ((OfflineMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_frame)).getMapView();
+			Accounts.waitFor(() -> OfflineMapTest.pins(map).equals(pinned(list)));
+
+			// past six the museum has closed when the fix comes
+			OpeningStatusTest.clock(2014, 12, 24, 18, 30);
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(46.4765);
+			fix.setLongitude(11.7580);
+			fix.setTime(System.currentTimeMillis());
+			shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+			Accounts.waitFor(() -> pinned(list).equals(Arrays.asList("Village square", "me")));
+			Accounts.waitFor(() -> OfflineMapTest.pins(map).equals(pinned(list)));
+		} finally {
+			ReflectionHelpers.setStaticField(DateTimeUtils.class, "singleton", null);
+		}
+	}
+
+	/** What the home map pins for this list: its suggestions and the user. */
+	private static List<String> pinned(ListView suggestions) {
+		List<String> pinned = new ArrayList<String>(titles(suggestions.getAdapter()));
+		pinned.add("me");
+		Collections.sort(pinned);
+		return pinned;
+	}
+
+	@Test
 	@Config(qualifiers = "large-land")
 	public void onATabletInLandscapeTheHomeShowsTheSidebarAndTheSuggestionsGrid() throws Exception {
 		MainActivityCityB home = StartedApp.start();
 		ListView sidebar = (ListView) home.findViewById(R.id.sidebar).findViewById(android.R.id.list);
 		Accounts.waitFor(() -> sidebar.getAdapter() != null);
 		// the guide's top level without the drawer's own entries (group 1)
-		assertEquals(Arrays.asList("Culture", "Outdoors"), titles(sidebar.getAdapter()));
+		assertEquals(Arrays.asList("Culture", "Outdoors", "Eating"), titles(sidebar.getAdapter()));
 		sidebar.performItemClick(null, 0, 0);
 		Intent culture = shadowOf(home).getNextStartedActivity();
 		assertEquals(OfflineNavigationActivity.class.getName(), culture.getComponent().getClassName());

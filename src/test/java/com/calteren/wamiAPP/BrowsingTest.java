@@ -209,19 +209,33 @@ public class BrowsingTest {
 		Accounts.locate();
 		OfflineNavigationActivity outdoors = category("Outdoors");
 		List<String> suggested = titles(list(outdoors));
+		Accounts.waitFor(() -> distancesShown(list(outdoors)));
 
 		outdoors.findViewById(R.id.filter_icon).performClick();
 		ShadowAlertDialog choices = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("[Suggested, Alphabetical, Distance]", Arrays.toString(choices.getItems()));
 		choices.clickOnItem(2);
 		assertEquals(Arrays.asList("Bus stop Pozza", "Village walk", "Skiing", "Tourist office website", "Buffaure hut"), titles(list(outdoors)));
+		assertTrue(distancesShown(list(outdoors)));
 
 		outdoors.findViewById(R.id.filter_icon).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals(Arrays.asList("Buffaure hut", "Bus stop Pozza", "Skiing", "Tourist office website", "Village walk"), titles(list(outdoors)));
+		assertTrue(distancesShown(list(outdoors)));
 		outdoors.findViewById(R.id.filter_icon).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(suggested, titles(list(outdoors)));
+		assertTrue(distancesShown(list(outdoors)));
+	}
+
+	/** Every row of a leaf with a position shows its distance. */
+	private static boolean distancesShown(ListView list) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			Object row = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+			if (row instanceof ItemChildren && ((ItemChildren) row).isLeaf() && ((ItemChildren) row).hasPosition() && list.getChildAt(i).findViewById(R.id.distance).getVisibility() != View.VISIBLE)
+				return false;
+		}
+		return true;
 	}
 
 	@Test
@@ -263,7 +277,7 @@ public class BrowsingTest {
 		shadowOf(sidebar).populateItems();
 
 		// The categories, not the drawer's own entries (group 1).
-		assertEquals(Arrays.asList("Culture", "Outdoors"), titles(sidebar));
+		assertEquals(Arrays.asList("Culture", "Outdoors", "Eating"), titles(sidebar));
 		Intent culture = tap(outdoors, sidebar, "Culture");
 		assertEquals(OfflineNavigationActivity.class.getName(), culture.getComponent().getClassName());
 		assertEquals(Arrays.asList(2), culture.getIntegerArrayListExtra("route"));

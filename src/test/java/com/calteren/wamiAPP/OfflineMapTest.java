@@ -65,7 +65,7 @@ public class OfflineMapTest {
 	}
 
 	/** The titles of the places pinned on the map, sorted; "me" for the user's own pin. */
-	private static List<String> pins(CustomMapView map) {
+	static List<String> pins(CustomMapView map) {
 		List<String> pins = new ArrayList<String>();
 		for (Overlay overlay : new ArrayList<Overlay>(map.getOverlays()))
 			for (OverlayItem item : ((ListOverlay) overlay).getOverlayItems()) {

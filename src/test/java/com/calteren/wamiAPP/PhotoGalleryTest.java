@@ -3,11 +3,14 @@ package com.calteren.wamiAPP;
 import static com.calteren.wamiAPP.OtherGuidesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -25,9 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The photo gallery of a leaf page, its images from the stub server. */
+/** The photo gallery of a leaf page, its images from the stub server, and without network. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoGalleryTest {
 
@@ -65,6 +69,12 @@ public class PhotoGalleryTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(gallery.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PhotoGalleryGridFragment);
 		assertFalse(gallery.isFinishing());
+
+		// without network a tapped thumbnail says so
+		shadowOf((ConnectivityManager) gallery.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(ShadowToast.getLatestToast().getView().findViewById(R.id.toast_layout_root));
 	}
 
 	/** Picasso has put the image from the server in the view. */

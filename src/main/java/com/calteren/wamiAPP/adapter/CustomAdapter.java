@@ -231,6 +231,7 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
             holder.distanza.setVisibility(View.GONE);
         } else if (ic.hasDistance()) {
             holder.distanza.setText(DistancePreferencesUtils.getPreferredDistanceString(getContext(), ic.getDistance()));
+            holder.distanza.setVisibility(View.VISIBLE);
         } else {
             new AsyncTask<Void, Void, String>() {
                 @Override

@@ -2,8 +2,13 @@ package com.calteren.wamiAPP.amerigo;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.calteren.wamiAPP.log.Log;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class AmerigoPrefHelper {
 
@@ -57,21 +62,13 @@ public class AmerigoPrefHelper {
 
     private void addOrRemove(int id) {
         Log.e("preferences", "prima ###################### " + rootIDs);
-        if (this.rootIDs.contains(String.valueOf(id))) {
+        // whole ids of the list, as getRootIDs reads them
+        List<String> ids = new ArrayList<String>(Arrays.asList(this.rootIDs.split(IDS_DIVIDER)));
+        if (ids.contains(String.valueOf(id))) {
             Log.e("preferences", "contiene l'id");
-            if (this.rootIDs.startsWith(String.valueOf(id))) {
-                //string starts with integer
-                //remove value and divider
-                this.rootIDs = this.rootIDs.replace(String.valueOf(id) + IDS_DIVIDER, "");
-            }
-            if (this.rootIDs.endsWith(String.valueOf(id))) {
-                //string ends with integer
-                //remove divider and value
-                this.rootIDs = this.rootIDs.replace(IDS_DIVIDER + String.valueOf(id), "");
-            }
-            //in other case remove the value and collapse the double divider
-            this.rootIDs = this.rootIDs.replace(String.valueOf(id), "");
-            this.rootIDs = this.rootIDs.replace(IDS_DIVIDER + IDS_DIVIDER, IDS_DIVIDER);
+            //remove the value and its divider
+            ids.remove(String.valueOf(id));
+            this.rootIDs = TextUtils.join(IDS_DIVIDER, ids);
         } else {
             //non contiene l'id, lo aggiungo aggiungendo un '_'
             if (this.rootIDs.length() != 0) {

@@ -267,6 +267,7 @@ public class HomeListFragment extends NavigationFragment implements NavigationLi
 				// setAdapter shows the held results and, through setCustomAdapter, hides this
 				// button again.
 				setAdapter();
+				navigator.onListChanged();
 				areNewResultsAvailable = false;
 				ani.setAnimationListener(new AnimationListener() {
 					
@@ -373,9 +374,10 @@ public class HomeListFragment extends NavigationFragment implements NavigationLi
 			itemChildrenList = (ArrayList<ItemChildren>) results;
 			// At the top, new results replace the list at once. Otherwise they are held, and
 			// re-evaluating the button keeps it hidden while scrolled away.
-			if (canPopupBeShown)
+			if (canPopupBeShown) {
 				setAdapter();
-			else{
+				navigator.onListChanged();
+			} else{
 				areNewResultsAvailable = true;
 				setButtonMoreSuggestions();
 			}

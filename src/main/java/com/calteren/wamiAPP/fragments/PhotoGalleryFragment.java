@@ -87,7 +87,7 @@ public class PhotoGalleryFragment extends SherlockFragment {
     	// A null list from setUrls leaves the ViewPager without an adapter, and the method returns
     	// false.
     	if(urls != null){
-    		Utilities.checkNetworkConnection(getActivity().getBaseContext());
+    		Utilities.checkNetworkConnection(getActivity());
     		ArrayList<String> completeUrls = new ArrayList<String>();
 			for(String url : urls){
 				completeUrls.add(((General)getActivity().getApplication()).getGalleryImageURL() + url);				
@@ -118,7 +118,7 @@ public class PhotoGalleryFragment extends SherlockFragment {
     	ArrayList<String> urls = (ArrayList<String>) photoManager.setUrls();
 
     	if(urls != null){
-    		Utilities.checkNetworkConnection(getActivity().getBaseContext());
+    		Utilities.checkNetworkConnection(getActivity());
     		ArrayList<String> completeUrls = new ArrayList<String>();
 			for(String url : urls){
 				completeUrls.add(((General)getActivity().getApplication()).getGalleryImageURL() + url);				
