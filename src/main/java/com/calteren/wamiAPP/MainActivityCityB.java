@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
@@ -629,7 +630,9 @@ public class MainActivityCityB extends SherlockFragmentActivity implements TreeN
 	@Override
 	public ArrayList<ItemChildren> getPointList() {
 		try{
-			return ((NavigationListControls)getSupportFragmentManager().findFragmentById(R.id.navigation_fragment)).getItemChildrens();
+			// The grid fragment is used when present, the list fragment otherwise.
+			Fragment grid = getSupportFragmentManager().findFragmentById(R.id.navigation_grid_fragment);
+			return ((NavigationListControls)(grid != null ? grid : getSupportFragmentManager().findFragmentById(R.id.navigation_fragment))).getItemChildrens();
 		}catch(NullPointerException e){
 			Log.e(TAG, "NullPointerException in getPointList");
 		}

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -129,8 +130,36 @@ public class AppStartTest {
 		}
 	}
 
+	@Test
+	@Config(qualifiers = "large-land")
+	public void onATabletInLandscapeTheHomeMapPinsTheGridAndItsNewSuggestionsOnceApplied() throws Exception {
+		OpeningStatusTest.clock(2014, 12, 24, 17, 30);
+		try {
+			MainActivityCityB home = StartedApp.start();
+			GridView grid = (GridView) home.findViewById(R.id.grid);
+			assertEquals(Arrays.asList("Ladin Museum", "Village square", "me"), pinned(grid));
+			CustomMapView map = (CustomMapView) ((OfflineMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_frame)).getMapView();
+			Accounts.waitFor(() -> OfflineMapTest.pins(map).equals(pinned(grid)));
+
+			// past six the museum has closed when the fix comes: the grid offers the new suggestions
+			OpeningStatusTest.clock(2014, 12, 24, 18, 30);
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(46.4765);
+			fix.setLongitude(11.7580);
+			fix.setTime(System.currentTimeMillis());
+			shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+			View apply = home.findViewById(R.id.btnNewAmerigoSuggestions);
+			Accounts.waitFor(() -> apply.getVisibility() == View.VISIBLE);
+			apply.performClick();
+			assertEquals(Arrays.asList("Village square", "me"), pinned(grid));
+			Accounts.waitFor(() -> OfflineMapTest.pins(map).equals(pinned(grid)));
+		} finally {
+			ReflectionHelpers.setStaticField(DateTimeUtils.class, "singleton", null);
+		}
+	}
+
 	/** What the home map pins for this list: its suggestions and the user. */
-	private static List<String> pinned(ListView suggestions) {
+	private static List<String> pinned(AbsListView suggestions) {
 		List<String> pinned = new ArrayList<String>(titles(suggestions.getAdapter()));
 		pinned.add("me");
 		Collections.sort(pinned);
@@ -156,6 +185,14 @@ public class AppStartTest {
 		grid.performItemClick(null, 0, 0);
 		Intent page = shadowOf(home).getNextStartedActivity();
 		assertEquals(OfflineFinalPageActivity.class.getName(), page.getComponent().getClassName());
+		// a cell's controls: no map button (the list it slides is the phone's), and Details opens the page
+		shadowOf(grid).populateItems();
+		View cell = grid.getChildAt(0);
+		assertNull(cell.findViewById(R.id.navigate));
+		cell.findViewById(R.id.details).performClick();
+		Intent details = shadowOf(home).getNextStartedActivity();
+		assertEquals(OfflineFinalPageActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals(suggestions.get(0).getId(), ((ItemChildren) details.getParcelableExtra("itemChildren")).getId());
 		// the suggestion settings are in the action bar here, the list header being the phone's
 		assertTrue(shadowOf(home).clickMenuItem(2));
 		assertEquals(AmerigoSettingsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -300,6 +300,25 @@ public class BrowsingTest {
 	}
 
 	@Test
+	@Config(qualifiers = "large-port")
+	public void onATabletHeldUprightTheCategoryGridSitsBesideTheMap() throws Exception {
+		OfflineNavigationActivity outdoors = category("Outdoors");
+		// the home it came from is the phone's
+		assertTrue(StartedApp.home.get().findViewById(android.R.id.list) instanceof ListView);
+		assertNull(outdoors.findViewById(R.id.sidebar));
+
+		GridView grid = (GridView) outdoors.findViewById(R.id.grid);
+		assertEquals(Arrays.asList("Buffaure hut", "Bus stop Pozza", "Village walk", "Skiing", "Tourist office website"), titles(grid));
+		AbsMapView map = map(outdoors);
+		tap(outdoors, grid, "Bus stop Pozza");
+		assertEquals(46.4774, map.getMapViewPosition().getCenter().latitude, 1e-6);
+		assertEquals(11.7691, map.getMapViewPosition().getCenter().longitude, 1e-6);
+		assertTrue(outdoors.findViewById(R.id.portami_button).isShown());
+		Intent page = tap(outdoors, grid, "Buffaure hut");
+		assertEquals(OfflineFinalPageActivity.class.getName(), page.getComponent().getClassName());
+	}
+
+	@Test
 	public void aLeafShowsItsPageWhoseButtonsAndExtrasOpenTheirApps() throws Exception {
 		// A Wednesday morning: the museum is open.
 		clock(2014, 12, 24, 10, 0);

@@ -207,6 +207,7 @@ public class HomeGridFragment extends NavigationGridFragment implements Navigati
 				public void onClick(View v) {
 					Utilities.performHapticFeedBack(getActivity(), v);
 					setAdapter();
+					navigator.onListChanged();
 					v.setVisibility(View.GONE);
 				}
 			});
