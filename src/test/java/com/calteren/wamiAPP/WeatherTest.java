@@ -70,7 +70,7 @@ public class WeatherTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	private static void touch(View button) {
+	static void touch(View button) {
 		long now = SystemClock.uptimeMillis();
 		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
