@@ -113,16 +113,11 @@ public class AppStartTest {
 			MainActivityCityB home = StartedApp.start();
 			ListView list = (ListView) home.findViewById(android.R.id.list);
 			assertEquals(Arrays.asList("Ladin Museum", "Village square", "me"), pinned(list));
-			CustomMapView map = (CustomMapView) ((OfflineMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_frame)).getMapView();
+			CustomMapView map = homeMap(home);
 			Accounts.waitFor(() -> OfflineMapTest.pins(map).equals(pinned(list)));
 
 			// past six the museum has closed when the fix comes
-			OpeningStatusTest.clock(2014, 12, 24, 18, 30);
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(46.4765);
-			fix.setLongitude(11.7580);
-			fix.setTime(System.currentTimeMillis());
-			shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+			fixAfterSix(home);
 			Accounts.waitFor(() -> pinned(list).equals(Arrays.asList("Village square", "me")));
 			Accounts.waitFor(() -> OfflineMapTest.pins(map).equals(pinned(list)));
 		} finally {
@@ -138,16 +133,11 @@ public class AppStartTest {
 			MainActivityCityB home = StartedApp.start();
 			GridView grid = (GridView) home.findViewById(R.id.grid);
 			assertEquals(Arrays.asList("Ladin Museum", "Village square", "me"), pinned(grid));
-			CustomMapView map = (CustomMapView) ((OfflineMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_frame)).getMapView();
+			CustomMapView map = homeMap(home);
 			Accounts.waitFor(() -> OfflineMapTest.pins(map).equals(pinned(grid)));
 
 			// past six the museum has closed when the fix comes: the grid offers the new suggestions
-			OpeningStatusTest.clock(2014, 12, 24, 18, 30);
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(46.4765);
-			fix.setLongitude(11.7580);
-			fix.setTime(System.currentTimeMillis());
-			shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+			fixAfterSix(home);
 			View apply = home.findViewById(R.id.btnNewAmerigoSuggestions);
 			Accounts.waitFor(() -> apply.getVisibility() == View.VISIBLE);
 			apply.performClick();
@@ -156,6 +146,20 @@ public class AppStartTest {
 		} finally {
 			ReflectionHelpers.setStaticField(DateTimeUtils.class, "singleton", null);
 		}
+	}
+
+	private static CustomMapView homeMap(MainActivityCityB home) {
+		return (CustomMapView) ((OfflineMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_frame)).getMapView();
+	}
+
+	/** At 18:30 of the same Wednesday, a GPS fix 1.1 km west of the Village square. */
+	private static void fixAfterSix(MainActivityCityB home) {
+		OpeningStatusTest.clock(2014, 12, 24, 18, 30);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(46.4765);
+		fix.setLongitude(11.7580);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 
 	/** What the home map pins for this list: its suggestions and the user. */
