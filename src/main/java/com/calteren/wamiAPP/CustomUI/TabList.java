@@ -254,7 +254,7 @@ public class TabList extends HorizontalScrollView
 			addTab(i);
 		// Pulls an index past the end back to the last tab. For example, index 5 with 3 dates
 		// becomes 2.
-		if (mSelectedTabIndex > count)
+		if (mSelectedTabIndex >= count)
 			mSelectedTabIndex = count - 1;
 		setCurrentItem(mSelectedTabIndex);
 		requestLayout();
