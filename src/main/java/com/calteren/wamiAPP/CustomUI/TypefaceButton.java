@@ -6,15 +6,18 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
+import java.util.HashMap;
+
 import com.calteren.wamiAPP.R;
 
 public class TypefaceButton extends Button
 {
 	/**
-	 * Static and shared by every TypefaceButton. The first font loaded is used by all later
-	 * buttons, whatever their own attribute says.
+	 * Static and shared by every TypefaceButton. Holds the font last applied; loaded fonts
+	 * are cached by asset name.
 	 */
 	private static Typeface ttf = null;
+	private static final HashMap<String, Typeface> ttfCache = new HashMap<String, Typeface>();
 	private String typeface;
 	private Context context;
 	
@@ -61,8 +64,12 @@ public class TypefaceButton extends Button
 			return;
 		}
 		
+		ttf = ttfCache.get(typeface);
 		if (ttf == null)
+		{
 			ttf = Typeface.createFromAsset(context.getAssets(), typeface);
+			ttfCache.put(typeface, ttf);
+		}
 		setTypeface(ttf);
 	}
 }
