@@ -6,15 +6,19 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.calteren.wamiAPP.R;
 
 public class TypefaceTextView extends TextView
 {
 	/**
-	 * Static cache shared by every TypefaceTextView and kept separate from TypefaceButton's. The
-	 * first font loaded is reused for all later instances.
+	 * Static cache shared by every TypefaceTextView and kept separate from TypefaceButton's. Each
+	 * font is loaded once per asset path and reused for all later instances.
 	 */
 	private static Typeface ttf = null;
+	private static final Map<String, Typeface> ttfCache = new HashMap<String, Typeface>();
 	private String typeface;
 	private Context context;
 
@@ -67,8 +71,12 @@ public class TypefaceTextView extends TextView
 			return;
 		}
 
+		ttf = ttfCache.get(typeface);
 		if (ttf == null)
+		{
 			ttf = Typeface.createFromAsset(context.getAssets(), typeface);
+			ttfCache.put(typeface, ttf);
+		}
 		setTypeface(ttf);
 	}
 }
