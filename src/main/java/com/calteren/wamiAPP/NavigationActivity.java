@@ -161,13 +161,14 @@ public class NavigationActivity extends SherlockFragmentActivityOfflineMapAbs im
     Log.e(TAG, "ConfigureActionBar");
     final WeakReference<NavigationListControls> nf = new WeakReference<NavigationListControls>(retrieveNavigationControls());
 
-    final WeakReference<ItemChildren> ic = new WeakReference<ItemChildren>(ItemChildren.getItemChildren(this, getCurrentPosition()));
+    final ItemChildren item = ItemChildren.getItemChildren(this, getCurrentPosition());
+    final WeakReference<ItemChildren> ic = new WeakReference<ItemChildren>(item);
 
     //ActionBar customization if there is category color moment.
-    if (ic.get().getColor() != 0 && ic.get().getColor() != categoryColor) {
+    if (item.getColor() != 0 && item.getColor() != categoryColor) {
       //Applies the category color if it differs from the current one
-      categoryColor = ic.get().getColor();
-      int p = ic.get().getColor();
+      categoryColor = item.getColor();
+      int p = item.getColor();
       // Rebuilding through Color.rgb drops the alpha channel, so the bar is always opaque. For
       // example, 0x80FF0000 becomes 0xFFFF0000.
       ColorDrawable c = new ColorDrawable(Color.rgb(Color.red(p), Color.green(p), Color.blue(p)));
@@ -176,12 +177,12 @@ public class NavigationActivity extends SherlockFragmentActivityOfflineMapAbs im
     }
 
 
-    String title = ic.get().getLabelTitle();
+    String title = item.getLabelTitle();
 
     //Check if we have a title
     if (title != null && title.length() > 0) {
       TextView t = ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.title));
-      t.setText(ic.get().getLabelTitle());
+      t.setText(item.getLabelTitle());
       t.invalidate();
 
     }
@@ -325,13 +326,15 @@ public class NavigationActivity extends SherlockFragmentActivityOfflineMapAbs im
     if (!isForTablet) {
        ListView lista = (ListView) findViewById(android.R.id.list);
 
-       final WeakReference<FrameLayout> r = new WeakReference<FrameLayout>(new FrameLayout(this));
+       final FrameLayout frame = new FrameLayout(this);
+       final WeakReference<FrameLayout> r = new WeakReference<FrameLayout>(frame);
 
-       final WeakReference<View> invisibleHeader = new WeakReference<View>(getLayoutInflater().inflate(R.layout.transparent_header, r.get()));
+       final View header = getLayoutInflater().inflate(R.layout.transparent_header, frame);
+       final WeakReference<View> invisibleHeader = new WeakReference<View>(header);
 
-       invisibleHeader.get().setOnClickListener(cmf.getMapListener());
+       header.setOnClickListener(cmf.getMapListener());
 
-       lista.addHeaderView(invisibleHeader.get());
+       lista.addHeaderView(header);
        r.clear();
        invisibleHeader.clear();
      }
