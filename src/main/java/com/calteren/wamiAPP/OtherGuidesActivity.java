@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.calteren.wamiAPP.json.CMSInfo;
 import com.calteren.wamiAPP.json.WamiGuide;
@@ -144,10 +145,13 @@ public class OtherGuidesActivity extends SherlockFragmentActivity {
 			    Gson gson = new Gson();
 				
 			    // Gson returns null for an empty file, which also ends in showError.
-			    guides = gson.fromJson(reader, listType);
+			    try {
+			    	guides = gson.fromJson(reader, listType);
+			    } finally {
 			    
-			    reader.close();
-			    is_json.close();
+			    	reader.close();
+			    	is_json.close();
+			    }
 			    
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -155,6 +159,8 @@ public class OtherGuidesActivity extends SherlockFragmentActivity {
 				npe.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} catch (JsonParseException jpe) {
+				jpe.printStackTrace();
 			}
 			return null;
 		}
@@ -215,10 +221,13 @@ public class OtherGuidesActivity extends SherlockFragmentActivity {
 				    Type type = new TypeToken<CMSInfo>() {}.getType();
 				    Gson gson = new Gson();
 					
-				    cmsInfo = gson.fromJson(reader, type);
+				    try {
+				    	cmsInfo = gson.fromJson(reader, type);
+				    } finally {
 				    
-				    reader.close();
-				    is_json.close();
+				    	reader.close();
+				    	is_json.close();
+				    }
 				    
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -226,6 +235,8 @@ public class OtherGuidesActivity extends SherlockFragmentActivity {
 					npe.printStackTrace();
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
+				} catch (JsonParseException jpe) {
+					jpe.printStackTrace();
 				}
 			}
 			
