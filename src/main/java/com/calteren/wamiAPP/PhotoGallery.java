@@ -37,6 +37,7 @@ public static final String COLOR_EXTRA = "jony";
             // After recreation the fragment manager restores the existing fragment, and adding it
             // again would stack a duplicate.
             if (savedInstanceState != null) {
+                configureActionBar();
                 return;
             }
 
