@@ -143,8 +143,10 @@ public class WeatherActivity extends SherlockFragmentActivity implements Weather
 
 		WeatherDetailFragment detail = (WeatherDetailFragment) fm.findFragmentById(R.id.weather_detail_fragment);
 
-		// Hides the list whatever the layout, unlike onStartOrRestart, which checks the tag.
-		tx.hide(fm.findFragmentById(R.id.weather_list_fragment));
+		// Hides the list only in the single-pane layout, like onStartOrRestart, which checks the tag.
+		if (TAG_SMARTPHONE.equals(fm.findFragmentById(R.id.weather_list_fragment).getTag())) {
+			tx.hide(fm.findFragmentById(R.id.weather_list_fragment));
+		}
 		tx.show(detail);
 
 		detail.setWeather(city);
