@@ -129,6 +129,7 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
         setDistance(ic.get(), holder);
         setNumberOfItems(ic.get(), holder);
         setFasciaPrezzo(ic.get(), holder);
+        holder.stato.setTag(ic.get());
         // The status frame is emptied first on both paths. A recycled row may still hold an
         // inflated open, closed or opens-at layout, and setStato only adds children.
         if (ic.get().isLeaf() && !ic.get().isSpecialItemChildren()) {
@@ -227,12 +228,14 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
      * branch.
      */
     private void setDistance(final ItemChildren ic, final ViewHolder holder) {
+        holder.distanza.setTag(ic);
         if (!ic.hasPosition()) {
             holder.distanza.setVisibility(View.GONE);
         } else if (ic.hasDistance()) {
             holder.distanza.setText(DistancePreferencesUtils.getPreferredDistanceString(getContext(), ic.getDistance()));
             holder.distanza.setVisibility(View.VISIBLE);
         } else {
+            holder.distanza.setVisibility(View.GONE);
             new AsyncTask<Void, Void, String>() {
                 @Override
                 protected String doInBackground(Void... params) {
@@ -248,7 +251,7 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
                     super.onPostExecute(result);
                     // The item is checked again when the task finishes. Only leaves with a
                     // position show the distance, and an empty string hides the view.
-                    if (result != null) {
+                    if (result != null && holder.distanza.getTag() == ic) {
                         if (ic.isLeaf() && ic.hasPosition()) {
                             holder.distanza.setText(result);
 
@@ -321,6 +324,8 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
             holder.thumbnail.setImageBitmap(null);
 
             new LoadCircularImageAsync(getContext(), holder.thumbnail).setFileName(ic.getThumbnail(), (byte) 0).execute();
+        } else {
+            holder.thumbnail.setImageBitmap(null);
         }
     }
 
@@ -373,6 +378,9 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
                             holder.stato.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.stato.getTag() != item)
+                                        return;
+                                    holder.stato.removeAllViews();
                                     Log.w("CustomAdapter",
                                             item.getLabelTitle() + " è aperto");
                                     li.inflate(R.layout.aperto, holder.stato);
@@ -385,6 +393,9 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
                             holder.stato.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.stato.getTag() != item)
+                                        return;
+                                    holder.stato.removeAllViews();
                                     Log.w("CustomAdapter",
                                             item.getLabelTitle() + " è chiuso");
                                     li.inflate(R.layout.chiuso, holder.stato);
@@ -396,6 +407,9 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
                             holder.stato.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.stato.getTag() != item)
+                                        return;
+                                    holder.stato.removeAllViews();
                                     Log.w("CustomAdapter",
                                             item.getLabelTitle()
                                                     + " apre alle: "
