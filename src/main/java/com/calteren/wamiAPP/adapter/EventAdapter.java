@@ -29,15 +29,15 @@ public class EventAdapter extends ArrayAdapter<Event> {
     protected int resource;
 
     /**
-     * The context must be an Activity whose Application is General, because setImage casts it both
-     * ways.
+     * The context's Application must be General, because setImage casts the application context
+     * to it.
      */
     public EventAdapter(final Context context,
                         final int resource,
                         final List<Event> items) {
         super(context, resource, items);
         this.resource = resource;
-        EventAdapter.context = context;
+        EventAdapter.context = context.getApplicationContext();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class EventAdapter extends ArrayAdapter<Event> {
                 fileName = event.get().getThumb();
 
             StringBuilder imgUrl = new StringBuilder();
-            imgUrl.append(((General) ((Activity) context).getApplication())
+            imgUrl.append(((General) context)
                     .getRootURL()).append(fileName);
 
             Picasso.with(getContext()).load(imgUrl.toString())
