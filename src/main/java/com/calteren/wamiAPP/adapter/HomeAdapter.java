@@ -225,6 +225,7 @@ public class HomeAdapter extends ArrayAdapter<ItemChildren> {
 	 */
 	private void setDistance(final ItemChildren itemChildren, final ViewHolder holder) {
 		if(holder != null && holder.distanza != null && itemChildren != null){
+			holder.distanza.setTag(itemChildren);
 			if(!itemChildren.hasPosition()){
 				holder.distanza.setText("");
 			}else if(itemChildren.hasDistance()){
@@ -244,6 +245,9 @@ public class HomeAdapter extends ArrayAdapter<ItemChildren> {
 					@Override
 					protected void onPostExecute(String result) {
 						super.onPostExecute(result);
+						if(holder.distanza.getTag() != itemChildren){
+							return;
+						}
 						if(result != null){
 							holder.distanza.setText(result);
 						}else{
