@@ -86,7 +86,7 @@ public class NewsAdapter extends ArrayAdapter<News> implements ShareManager.Shar
         // The badge is set on every bind, not only when shown, because row views are recycled and
         // would otherwise keep the badge state of an earlier position. The layout may lack the
         // badge view, hence the null check.
-        if (newsOfNotification != -1 && newsOfNotification == position) {
+        if (holder.badgeNotification != null && newsOfNotification != -1 && newsOfNotification == position) {
             holder.badgeNotification.setVisibility(View.VISIBLE);
         } else if (holder.badgeNotification != null) {
             holder.badgeNotification.setVisibility(View.GONE);
