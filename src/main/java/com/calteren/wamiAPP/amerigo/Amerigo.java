@@ -89,7 +89,7 @@ public class Amerigo implements LocationListener {
 	private static boolean needToBeUpdated = true;
 	
 	/**
-	 * Single shared instance. It keeps the context from the first getInstance call, and that
+	 * Single shared instance. It keeps the latest Activity context passed to getInstance, and that
 	 * context must be an Activity, because getSuggestedElements casts it and reads its intent.
 	 */
 	private static Amerigo amerigo = null;
@@ -118,9 +118,11 @@ public class Amerigo implements LocationListener {
 	 * @return Istanza di Amerigo
 	 */
 	public static Amerigo getInstance(Context context) {
-		// Not synchronized, and a context passed after the first call is ignored.
+		// Not synchronized; an Activity passed after the first call replaces the stored context.
 		if (amerigo == null) {
 			amerigo = new Amerigo(context);
+		} else if (context instanceof Activity) {
+			amerigo.context = context;
 		}
 		return amerigo;
 	}
@@ -216,8 +218,9 @@ public class Amerigo implements LocationListener {
 	 */
 	public void updateAmerigoResults() {
 		needToBeUpdated = true;
-		// The previous task is dropped without being cancelled; if it is still running, its
-		// onPostExecute can still reach the listener.
+		// The previous task is cancelled before being dropped, so its onPostExecute does not
+		// reach the listener.
+		if (amerigoAsyncTask != null) amerigoAsyncTask.cancel(true);
 		amerigoAsyncTask = null;
 		loadAmerigoResults();
 	}
