@@ -15,8 +15,8 @@ public class AmerigoPrefHelper {
     private SharedPreferences sharedPreferences;
 
     /**
-     * This is a snapshot taken in the constructor. changeStatus writes this copy back, so changes
-     * made meanwhile by another instance are overwritten.
+     * This is a snapshot taken in the constructor. changeStatus reloads it from the preferences
+     * before each change, so changes made meanwhile by another instance are kept.
      */
     private String rootIDs;
 
@@ -49,15 +49,18 @@ public class AmerigoPrefHelper {
     }
 
     /**
-     * Toggles the boolean option and the id together, then commits synchronously. The lock only
-     * covers this instance.
+     * Toggles the boolean option and the id together, then commits synchronously. The lock
+     * covers all instances in this process.
      */
     private synchronized void changeStatus(String option, int id) {
-        SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putBoolean(option, !isOptionActive(option));
-        addOrRemove(id);
-        edit.putString(AMERIGO_ROOT_IDS, this.rootIDs);
-        edit.commit();
+        synchronized (AmerigoPrefHelper.class) {
+            this.rootIDs = sharedPreferences.getString(AMERIGO_ROOT_IDS, "");
+            SharedPreferences.Editor edit = sharedPreferences.edit();
+            edit.putBoolean(option, !isOptionActive(option));
+            addOrRemove(id);
+            edit.putString(AMERIGO_ROOT_IDS, this.rootIDs);
+            edit.commit();
+        }
     }
 
     private void addOrRemove(int id) {
