@@ -115,7 +115,8 @@ public class EventNewsManager {
 			result.append(general.getNewsXMLURL());
 		} else {
 			if (alternativeLanguages.length > 0) {
-				// The break stops after the first entry: the device language when it is that entry,
+				boolean found = false;
+				// The device language is used when it is listed among the alternative languages,
 				// otherwise the default language, as for the events.
 				for (String l : alternativeLanguages) {
 					if (l.equals(Locale.getDefault().getLanguage())) {
@@ -125,16 +126,18 @@ public class EventNewsManager {
 									Locale.getDefault().getLanguage());
 						}
 						result.append("/all_news_json.json");
-					} else {
-						result.append(general.getRootURL());
-						if (!smartPhoneLang.equals("")) {
-							result.append("/").append(
-									general.getDefaultLanguage());
-						}
-						result.append("/all_news_json.json");
+						found = true;
+						// A single url is built
+						break;
 					}
-					// A single url is built
-					break;
+				}
+				if (!found) {
+					result.append(general.getRootURL());
+					if (!smartPhoneLang.equals("")) {
+						result.append("/").append(
+								general.getDefaultLanguage());
+					}
+					result.append("/all_news_json.json");
 				}
 			} else {
 				result.append(general.getRootURL()).append("/")
