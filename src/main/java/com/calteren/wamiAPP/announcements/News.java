@@ -119,6 +119,9 @@ public class News implements Parcelable {
 		// call computes it, and a parceled item carries the cached value.
 		if (fancy_date != null && fancy_date.length() > 0)
 			return fancy_date;
+		// A missing date prints as empty, as one that does not parse.
+		if (c_date == null)
+			return "";
 
 		SimpleDateFormat formatterSrc = new SimpleDateFormat(DATE_FORMAT_JSON,
 				Locale.getDefault());
@@ -178,11 +181,13 @@ public class News implements Parcelable {
 	static class DateComparator implements Comparator<News> {
 		@Override
 		public int compare(News ann1, News ann2) {
-			// Both creation dates must parse as yyyy/MM/dd, because the results are used without a
-			// null check. Only the day is compared and the time is ignored, so items from the same
+			// A creation date that is missing or does not parse as yyyy/MM/dd sorts before all
+			// others. Only the day is compared and the time is ignored, so items from the same
 			// day compare equal.
-			Date date1 = News.parseDate(ann1.c_date);
-			Date date2 = News.parseDate(ann2.c_date);
+			Date date1 = ann1.c_date == null ? null : News.parseDate(ann1.c_date);
+			Date date2 = ann2.c_date == null ? null : News.parseDate(ann2.c_date);
+			if (date1 == null || date2 == null)
+				return date1 == null ? (date2 == null ? 0 : -1) : 1;
 			return date1.before(date2) ? -1 : date1.after(date2) ? 1 : 0;
 		}
 
