@@ -172,7 +172,7 @@ public class CustomMapFragment extends Fragment implements NavigationMapControls
 	protected void setUpBalloonAction(GoogleMap googleMap) {
 		Log.d(TAG, ""+hasLinkToLeaf);
 		// The info-window listener is installed only when the host reports linked markers.
-		if(hasLinkToLeaf){
+		if(hasLinkToLeaf && googleMap!=null){
 			googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 				
 				@Override
@@ -330,6 +330,8 @@ public class CustomMapFragment extends Fragment implements NavigationMapControls
     	try{
     	
 			Marker m;
+			if(markerICids==null)
+			  markerICids=new HashMap<String, Short>();
 			if(points==null)
 			  points=mapManager.getPointList();
 			if (points != null) {
@@ -407,9 +409,11 @@ public class CustomMapFragment extends Fragment implements NavigationMapControls
 		latLngs=refreshLatLngs();
 		/** populate map with new markers in the current map */		
 		setUpMap();
-		mapCenter=setMapCenter(latLngs);
+		if(latLngs!=null)
+			mapCenter=setMapCenter(latLngs);
 		setUpBalloonAction(gMap);
-        centerGoogleMap(gMap);
+		if(latLngs!=null)
+        	centerGoogleMap(gMap);
 	}
 
     @Override
