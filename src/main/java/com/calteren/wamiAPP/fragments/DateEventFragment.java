@@ -14,6 +14,7 @@ import android.view.WindowManager;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.OkHttpClient;
 import com.calteren.wamiAPP.CustomUI.TabList;
@@ -235,6 +236,8 @@ public class DateEventFragment extends SherlockFragment implements TabList.OnTab
 		
 		// CERCO LA PRIMA DATA UGUALE O SUCCESSIVA ALLA DATA RICHIESTA
 		int n = tabList.getListItems().size();
+		if(n == 0)
+			return;
 		for(int i=0;i < n; i++){
 			Date dateItem = (Date) tabList.getItemAtPosition(i);
 			// compareTo matches to the millisecond. Parsed list dates fall at midnight in the
@@ -349,6 +352,8 @@ public class DateEventFragment extends SherlockFragment implements TabList.OnTab
 			}catch (IOException e) {
 				e.printStackTrace();
 			}catch (IllegalStateException e){
+				e.printStackTrace();
+			}catch (JsonParseException e){
 				e.printStackTrace();
 			}
 			catch(NullPointerException npe){
