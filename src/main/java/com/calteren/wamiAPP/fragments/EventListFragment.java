@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.OkHttpClient;
 import com.calteren.wamiAPP.R;
@@ -122,8 +123,9 @@ public class EventListFragment extends SherlockListFragment implements AdapterVi
 		Utilities.performHapticFeedBack(getActivity(), v);
 		// Horizontal clicks arrive through onItemClick instead. The ListView's own adapter also
 		// counts the header rows, so the position is resolved through it.
-		if (listView != null) // #Equivale alla verifica del tipo di layout:
+		if (listView != null // #Equivale alla verifica del tipo di layout:
 								// entrambe te lo dicono, mi piace entrambe
+				&& getListView().getAdapter().getItem(position) instanceof Event)
 			listener.onClickEvent((Event) getListView().getAdapter()
 					.getItem(position));
 	}
@@ -360,6 +362,9 @@ public class EventListFragment extends SherlockListFragment implements AdapterVi
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 				resultCode = NET_ERR_CODE;
+			} catch (JsonParseException e) {
+				e.printStackTrace();
+				resultCode = NET_ERR_CODE;
 			} catch (NullPointerException npe) {
 				npe.printStackTrace();
 				resultCode = NET_ERR_CODE;
@@ -423,6 +428,8 @@ public class EventListFragment extends SherlockListFragment implements AdapterVi
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				downloadingMediaFile.delete();
+				return null;
 			}
 
 			try {
@@ -466,6 +473,13 @@ public class EventListFragment extends SherlockListFragment implements AdapterVi
 				events_list = new ArrayList<Event>();
 
 				updateView();
+			} catch (JsonParseException e) {
+				e.printStackTrace();
+				errorHeader.setText(getString(R.string.net_err));
+				errorHeader.setVisibility(View.VISIBLE);
+				events_list = new ArrayList<Event>();
+
+				updateView();
 			}
 			setVisibilityProgressLoading(getView(),false);
 		}
@@ -503,7 +517,7 @@ public class EventListFragment extends SherlockListFragment implements AdapterVi
 		@Override
 		public void onScroll(TwoWayView view, int topElementIndex, int length,
 				int totalItemCount) {
-			itemToSelect = (topElementIndex + length) / 2 + topElementIndex;
+			itemToSelect = topElementIndex + length / 2;
 		}
 
 	}
