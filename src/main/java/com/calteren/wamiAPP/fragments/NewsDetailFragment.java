@@ -24,6 +24,7 @@ import com.google.analytics.tracking.android.Logger;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.picasso.Picasso;
@@ -144,7 +145,8 @@ public class NewsDetailFragment extends SherlockFragment implements
 	@Override
 	public void onStop() {
 		// Async task cancellation
-		if (newsAsyncTask != null && !newsAsyncTask.isCancelled()) {
+		if (newsAsyncTask != null && !newsAsyncTask.isCancelled()
+				&& newsAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
 			// A cancelled task never reaches onPostExecute, so the loading view is not hidden and
 			// no error toast is shown.
 			newsAsyncTask.cancel(true);
@@ -236,6 +238,10 @@ public class NewsDetailFragment extends SherlockFragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
+		// Restart a notification load that was cancelled in onStop
+		if (newsAsyncTask != null && newsAsyncTask.isCancelled()) {
+			loadNewsFromNotification(news_row);
+		}
 		/*
 		 * Tracker if debug off
 		 */
@@ -476,6 +482,8 @@ public class NewsDetailFragment extends SherlockFragment implements
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			} catch (JsonParseException e) {
 				e.printStackTrace();
 			} catch (NullPointerException npe) {
 				npe.printStackTrace();
