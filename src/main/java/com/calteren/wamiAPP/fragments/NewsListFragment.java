@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.OkHttpClient;
 import com.calteren.wamiAPP.R;
@@ -162,7 +163,9 @@ public class NewsListFragment extends SherlockListFragment implements AdapterVie
 		// Once a header view is added, getListView().getAdapter() returns the header-wrapping
 		// adapter, so position is looked up including the header.
 		News news = (News) getListView().getAdapter().getItem(position);
-		listener.onNewsSelected(news);
+		// The header rows carry no news.
+		if (news != null)
+			listener.onNewsSelected(news);
 	}
 	
 	public boolean hasNews(){
@@ -227,10 +230,11 @@ public class NewsListFragment extends SherlockListFragment implements AdapterVie
 	protected InputStream saveFileInCache(InputStream is){
 		final File cacheDir = getActivity().getCacheDir();
 		final File downloadingMediaFile = new File(cacheDir, FILE_CACHE_NEWS);
+		final File tempFile = new File(cacheDir, FILE_CACHE_NEWS + ".tmp");
 
 		FileOutputStream fos;
 		try {
-			fos = new FileOutputStream(downloadingMediaFile);
+			fos = new FileOutputStream(tempFile);
 			int nRead;
 			byte[] data = new byte[1024];
 			while ((nRead = is.read(data)) != -1) {
@@ -238,11 +242,17 @@ public class NewsListFragment extends SherlockListFragment implements AdapterVie
 			}
 			is.close();
 			fos.close();
+			if(!tempFile.renameTo(downloadingMediaFile)){
+				tempFile.delete();
+				return null;
+			}
 		} catch (FileNotFoundException e) {
 			android.util.Log.d(TAG, "File news.xml non presente in cache");
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			tempFile.delete();
+			return null;
 		} 
 		FileInputStream fis;
 		try {
@@ -272,6 +282,11 @@ public class NewsListFragment extends SherlockListFragment implements AdapterVie
 			reader.close();
 			is.close();
 		} catch (IOException e) {
+			errorHeader.setVisibility(View.VISIBLE);	
+			e.printStackTrace();
+			newsList=new ArrayList<News>();
+			updateView();
+		} catch (JsonParseException e) {
 			errorHeader.setVisibility(View.VISIBLE);	
 			e.printStackTrace();
 			newsList=new ArrayList<News>();
@@ -351,6 +366,9 @@ public class NewsListFragment extends SherlockListFragment implements AdapterVie
 				e.printStackTrace();
 				result_code = NET_ERR_CODE;
 			}catch(IllegalStateException e){
+				e.printStackTrace();
+				result_code = NET_ERR_CODE;
+			}catch(JsonParseException e){
 				e.printStackTrace();
 				result_code = NET_ERR_CODE;
 			}catch (NullPointerException npe) {
