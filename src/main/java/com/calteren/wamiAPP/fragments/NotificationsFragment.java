@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.calteren.wamiAPP.R;
 import com.calteren.wamiAPP.adapter.NotificationsArrayAdapter;
 import com.calteren.wamiAPP.json.Group;
@@ -191,8 +192,10 @@ public class NotificationsFragment extends SherlockListFragment implements
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				LinearLayout loadingLayout = (LinearLayout) getView().findViewById(R.id.ll_loading);
-				loadingLayout.setVisibility(View.GONE);
+				if (getView() != null) {
+					LinearLayout loadingLayout = (LinearLayout) getView().findViewById(R.id.ll_loading);
+					loadingLayout.setVisibility(View.GONE);
+				}
 				String msg_error = getString(R.string.registration_notifications_error);
 				if (GCMError.equals("ACCOUNT_MISSING")) {
 					msg_error = getString(R.string.google_account_missing);
@@ -283,6 +286,8 @@ public class NotificationsFragment extends SherlockListFragment implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (JsonParseException jpe) {
+			jpe.printStackTrace();
 		}catch (NullPointerException npe) {
 			npe.printStackTrace();
 		}
