@@ -82,11 +82,13 @@ public class OfflineMapFragment extends MapFragment implements
 		Log.w(TAG, "onCreate");
 		if (savedInstanceState != null) {
 			// If the bundle has no list under POINTS this yields null, and onActivityCreated then
-			// takes the manager's list. A missing lat or lng reads as 0.0.
+			// takes the manager's list. The centre is restored only when it was saved.
 			points = (savedInstanceState.getParcelableArrayList(POINTS));
-			double lat = savedInstanceState.getDouble(CENTER_LAT);
-			double lng = savedInstanceState.getDouble(CENTER_LNG);
-			mapCenter = new LatLng(lat, lng);
+			if (savedInstanceState.containsKey(CENTER_LAT)) {
+				double lat = savedInstanceState.getDouble(CENTER_LAT);
+				double lng = savedInstanceState.getDouble(CENTER_LNG);
+				mapCenter = new LatLng(lat, lng);
+			}
 			hasLinkToLeaf = savedInstanceState.getBoolean(LINK);
 		}
 		try {
@@ -138,9 +140,11 @@ public class OfflineMapFragment extends MapFragment implements
 		Log.d(TAG, "onCreateView");
 		if (savedInstanceState != null) {
 			points = (savedInstanceState.getParcelableArrayList(POINTS));
-			double lat = savedInstanceState.getDouble(CENTER_LAT);
-			double lng = savedInstanceState.getDouble(CENTER_LNG);
-			mapCenter = new LatLng(lat, lng);
+			if (savedInstanceState.containsKey(CENTER_LAT)) {
+				double lat = savedInstanceState.getDouble(CENTER_LAT);
+				double lng = savedInstanceState.getDouble(CENTER_LNG);
+				mapCenter = new LatLng(lat, lng);
+			}
 			hasLinkToLeaf = savedInstanceState.getBoolean(LINK);
 		}
 		return root;
@@ -531,10 +535,11 @@ public class OfflineMapFragment extends MapFragment implements
 						}
 					} else if (i.isBranch()) {
 						// A branch contributes all of its leaves; the branch itself is not added.
+						ArrayList<ItemChildren> itemList = (ArrayList<ItemChildren>) ItemChildren.getAllLeavesOfType(getActivity(),
+										i.getId(), ItemChildren.LeafType.ALL);
 						WeakReference<ArrayList<ItemChildren>> weakItemList = new WeakReference<ArrayList<ItemChildren>>(
-								(ArrayList<ItemChildren>) ItemChildren.getAllLeavesOfType(getActivity(),
-										i.getId(), ItemChildren.LeafType.ALL));
-						for (ItemChildren it : weakItemList.get()) {
+								itemList);
+						for (ItemChildren it : itemList) {
 							if (isCancelled()) {
 								getActivity().runOnUiThread(new Runnable() {
 
