@@ -93,7 +93,7 @@ public class OtherGuidesFragment extends SherlockListFragment implements
 	}
 
 	private void setAdapter() {
-		if (getActivity() != null) {
+		if (getActivity() != null && getView() != null) {
 
 			OtherGuidesAdapter adapter = new OtherGuidesAdapter(
 					getActivity(),
