@@ -139,6 +139,7 @@ public class SearchFragment extends SherlockListFragment {
                 listener.setResults(searchList);
             }
         }
+        isItemSelected = false;
     }
 
     @Override
@@ -157,6 +158,7 @@ public class SearchFragment extends SherlockListFragment {
             if (searchTask.getStatus() == AsyncTask.Status.RUNNING) {
                 Log.w(TAG, "Stopping SearchTask");
                 searchTask.cancel(true);
+                isSearching = false;
             }
         }
     }
@@ -213,6 +215,7 @@ public class SearchFragment extends SherlockListFragment {
                             if (searchTask != null) {
                                 if (searchTask.getStatus() == AsyncTask.Status.RUNNING) {
                                     searchTask.cancel(true);
+                                    isSearching = false;
                                     setProgressBarLoadingVisible(getView(), false, null);
                                 }
                             }
@@ -226,6 +229,7 @@ public class SearchFragment extends SherlockListFragment {
                                 Log.d(TAG, "Lista già presente");
                                 setListAdapter(searchList);
                                 adapter.notifyDataSetChanged();
+                                listener.setResults(searchList);
                             } else {
                                 Log.d(TAG, "Lista non presente");
                                 createListTask = new CreateListTask();
@@ -248,7 +252,7 @@ public class SearchFragment extends SherlockListFragment {
         // Feedback sul dispositivo, vibrazione e suono
         Utilities.performHapticFeedBack(getActivity(), v);
         // Set before any screen is opened, so onStart does not push searchList to the listener
-        // when the user comes back. It is cleared in onActivityResult.
+        // when the user comes back. It is cleared by the next onStart.
         isItemSelected = true;
 
         ItemChildren ic = adapter.getItem(position);
@@ -499,8 +503,8 @@ public class SearchFragment extends SherlockListFragment {
 
         @Override
         protected void onPreExecute() {
-            // Stays true until onPostExecute, which keeps CreateListTask from replacing the list
-            // while the search runs.
+            // Stays true until onPostExecute or until the task is cancelled, which keeps
+            // CreateListTask from replacing the list while the search runs.
             isSearching = true;
             Log.d(TAG, "search() con query: " + query);
             setProgressBarLoadingVisible(getView(), true, getActivity().getString(R.string.searching));
