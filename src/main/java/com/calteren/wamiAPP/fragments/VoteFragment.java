@@ -23,6 +23,7 @@ import android.widget.ToggleButton;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.calteren.wamiAPP.LoginActivity;
 import com.calteren.wamiAPP.R;
 import com.calteren.wamiAPP.interfaces.ContentManager;
@@ -397,13 +398,15 @@ public class VoteFragment extends SherlockFragment {
 					// log
 					Log.e(TAG, out.toString());
 
-					// Save votes come preferences
-					saveVotesInPreferences(out);
-
 					// costruisco il risultato
 					voteResponse = gson.fromJson(out.toString(),
 							PageVotes.class);
+
+					// Save votes come preferences
+					saveVotesInPreferences(out);
 				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (JsonParseException e) {
 					e.printStackTrace();
 				}
 			}
@@ -421,7 +424,9 @@ public class VoteFragment extends SherlockFragment {
                 setupVotes(result);
             } else {
 				if (status != HttpStatus.SC_OK) {
-                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                    }
                     target.setChecked(false);
 				}
             }
@@ -622,12 +627,14 @@ public class VoteFragment extends SherlockFragment {
 						response.getEntity().consumeContent();
 						// log
 						Log.e(TAG, out.toString());
-						// Save votes come preferences
-						saveVotesInPreferences(out);
 						// costruisco il risultato
 						voteResponse = gson.fromJson(out.toString(),
 								PageVotes.class);
+						// Save votes come preferences
+						saveVotesInPreferences(out);
 					} catch (IOException e) {
+						e.printStackTrace();
+					} catch (JsonParseException e) {
 						e.printStackTrace();
 					}
 				}
