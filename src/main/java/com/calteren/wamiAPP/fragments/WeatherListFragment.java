@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.OkHttpClient;
 import com.calteren.wamiAPP.R;
@@ -130,6 +131,8 @@ public class WeatherListFragment extends SherlockListFragment implements
 		Log.d(TAG, "onActivityCreated");
 		super.onActivityCreated(savedInstanceState);
 		setList();
+		if( hasWeatherData() )
+			updateView();
 	}
 
 	@Override
@@ -269,7 +272,9 @@ public class WeatherListFragment extends SherlockListFragment implements
 			int position, long arg3) {
 		Log.d(TAG, "onItemClick - Position: "+position);
 		Utilities.performHapticFeedBack(getActivity(), view);
-		listener.onWeatherCityClick( (YahooWeatherCity)adapterView.getItemAtPosition( position ) );
+		Object item = adapterView.getItemAtPosition( position );
+		if( item instanceof YahooWeatherCity )
+			listener.onWeatherCityClick( (YahooWeatherCity)item );
 	}
 
 	@Override
@@ -351,6 +356,8 @@ public class WeatherListFragment extends SherlockListFragment implements
 				e.printStackTrace();
 			} catch (IllegalStateException  e) {
 				e.printStackTrace();
+			} catch (JsonParseException e) {
+				e.printStackTrace();
 			} catch (NullPointerException npe) {
 				npe.printStackTrace();
 			}
@@ -404,8 +411,9 @@ public class WeatherListFragment extends SherlockListFragment implements
 		
 		@Override
 		protected ArrayList<YahooWeatherCity> doInBackground(ArrayList<WeatherCityJson>... params) {
-			// Replaced at the start, so hasWeatherData is false until a forecast is added.
+			// Replaced at the start, so hasWeatherData is false until the results are posted.
 			weatherList = new ArrayList<YahooWeatherCity>();
+			ArrayList<YahooWeatherCity> loaded = new ArrayList<YahooWeatherCity>();
 			String url = null;
 			OkHttpClient httpclient = null;
 			for(WeatherCityJson woeid : params[0]){
@@ -425,7 +433,7 @@ public class WeatherListFragment extends SherlockListFragment implements
 					YahooWeatherCity weather = handleYahooResponse();
 					if(weather != null){
 						Log.d(TAG, weather.toString());
-						weatherList.add(weather);
+						loaded.add(weather);
 					}
 					response.disconnect();
 				} catch (ClientProtocolException e) {
@@ -442,12 +450,13 @@ public class WeatherListFragment extends SherlockListFragment implements
 					continue;
 				}
 			}
-			return weatherList;
+			return loaded;
 		}
 
 		@Override
 		protected void onPostExecute (ArrayList<YahooWeatherCity> result) {
 			// The spinner is hidden whether or not any city loaded.
+			weatherList = result;
 			if( result != null && result.size() > 0 )
 				updateView();
 			else if( errorHeader != null )
