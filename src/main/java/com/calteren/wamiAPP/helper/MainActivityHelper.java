@@ -228,14 +228,16 @@ public class MainActivityHelper extends NavigationActivityHelper {
 		ListView lista = (ListView) ((Activity)getContext()).findViewById(android.R.id.list);
 		if (!isTabletLandscape) {
 
-			WeakReference<FrameLayout> r = new WeakReference<FrameLayout>(new FrameLayout(getContext()));
+			FrameLayout frame = new FrameLayout(getContext());
+			WeakReference<FrameLayout> r = new WeakReference<FrameLayout>(frame);
 			// inflate with a non-null root attaches the layout to that root and returns the root.
 			// The header is therefore the wrapping FrameLayout, and findViewById searches inside
 			// it.
-			WeakReference<View> header = new WeakReference<View>(((Activity)getContext()).
-					getLayoutInflater().inflate(R.layout.home_header, r.get()));
+			View headerView = ((Activity)getContext()).
+					getLayoutInflater().inflate(R.layout.home_header, frame);
+			WeakReference<View> header = new WeakReference<View>(headerView);
 
-			final EditText edt = (EditText) header.get().findViewById(R.id.edt_search_home);
+			final EditText edt = (EditText) headerView.findViewById(R.id.edt_search_home);
 			edt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 				@Override
@@ -255,7 +257,7 @@ public class MainActivityHelper extends NavigationActivityHelper {
 				}
 			});
 			//add settings button. 
-			Button btn = (Button) header.get().findViewById(R.id.settings);
+			Button btn = (Button) headerView.findViewById(R.id.settings);
 
 			btn.setOnClickListener(new View.OnClickListener() {
 
@@ -269,7 +271,7 @@ public class MainActivityHelper extends NavigationActivityHelper {
 			});
 			if (lista != null) {
 				if (lista.getHeaderViewsCount() == 0) {
-					lista.addHeaderView(header.get());
+					lista.addHeaderView(headerView);
 
 					//add onclick listener
 
