@@ -47,6 +47,8 @@ public class MapHelper {
 
 	private Context context;
 
+	private ListOverlay myPositionOverlay;
+
 	public MapHelper(Context context) {
 		this.context = context;
 	}
@@ -142,7 +144,7 @@ public class MapHelper {
 		Canvas canvas = new Canvas(bmp);
 
 		//Create a ListOverlay that logs the tapped marker
-		SoftReference<ListOverlay> listOverlay = new SoftReference<ListOverlay>(new ListOverlay() {
+		ListOverlay pinOverlay = new ListOverlay() {
 			
 
 			@Override
@@ -161,8 +163,9 @@ public class MapHelper {
 				}
 				super.onTap(geoPoint, mapView);
 			}
-		});
-		SoftReference<List<OverlayItem>> overlayItemList = new SoftReference<List<OverlayItem>>(listOverlay.get().getOverlayItems());
+		};
+		SoftReference<ListOverlay> listOverlay = new SoftReference<ListOverlay>(pinOverlay);
+		SoftReference<List<OverlayItem>> overlayItemList = new SoftReference<List<OverlayItem>>(pinOverlay.getOverlayItems());
 
 		GeoPoint geoPoint = new GeoPoint(punto.latitude, punto.longitude);
 
@@ -187,11 +190,11 @@ public class MapHelper {
 		// added.
 		if (mapView.getOverlays().size() < 1) {
 
-			mapView.getOverlays().add(listOverlay.get());
+			mapView.getOverlays().add(pinOverlay);
 			mapView.redraw();
 		} else {
 			mapView.removeAllViews();
-			mapView.getOverlays().add(listOverlay.get());
+			mapView.getOverlays().add(pinOverlay);
 			mapView.redraw();
 
 		}
@@ -224,8 +227,9 @@ public class MapHelper {
 
 		LatLng punto = i.getExtraFields().getLatLng();
 
-		SoftReference<ListOverlay> listOverlay = new SoftReference<ListOverlay>(new ListOverlay());
-		SoftReference<List<OverlayItem>> overlayItemList = new SoftReference<List<OverlayItem>>(listOverlay.get().getOverlayItems());
+		ListOverlay pinOverlay = new ListOverlay();
+		SoftReference<ListOverlay> listOverlay = new SoftReference<ListOverlay>(pinOverlay);
+		SoftReference<List<OverlayItem>> overlayItemList = new SoftReference<List<OverlayItem>>(pinOverlay.getOverlayItems());
 
 		GeoPoint geoPoint = new GeoPoint(punto.latitude, punto.longitude);
 		Snippet snippet = new Snippet(i);
@@ -254,12 +258,12 @@ public class MapHelper {
 
 		if (mapView.getOverlays().size() < 1) {
 
-			mapView.getOverlays().add(listOverlay.get());
+			mapView.getOverlays().add(pinOverlay);
 			mapView.redraw();
 
 		} else {
 			mapView.removeAllViews();
-			mapView.getOverlays().add(listOverlay.get());
+			mapView.getOverlays().add(pinOverlay);
 			mapView.redraw();
 		}
 	}
@@ -365,6 +369,8 @@ public class MapHelper {
 						if (mapView.getOverlays().size() > 0)
 							mapView.removeAllViews();
 
+						mapView.getOverlays().remove(myPositionOverlay);
+						myPositionOverlay = result;
 						mapView.getOverlays().add(result);
 						mapView.redraw();
 					}
