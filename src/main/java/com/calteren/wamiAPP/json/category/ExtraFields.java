@@ -548,36 +548,22 @@ public class ExtraFields implements Parcelable {
 		dest.writeString(localita);
 		dest.writeString(nstelle);
 		dest.writeIntArray(fasciaprezzo);
-		// String arrays travel as one comma-joined string, e.g. {"a","b"} becomes "a,b". A null or
-		// empty array is written as "", which the reader turns back into null, so an empty array
+		// String arrays travel as parcel string arrays, element by element. A null or
+		// empty array is written as null, which the reader reads back as null, so an empty array
 		// never survives the round trip as empty.
 		if (hasPhotogallery()) {
-			dest.writeString(concatenateStringArray(photogallery));
-		} else dest.writeString("");
+			dest.writeStringArray(photogallery);
+		} else dest.writeStringArray(null);
 		dest.writeString(linktwitter);
 		dest.writeString(linkfacebook);
 		dest.writeString(allegato);
 		if (hasPrenota()) {
-			dest.writeString(concatenateStringArray(prenota));
-		} else dest.writeString("");
+			dest.writeStringArray(prenota);
+		} else dest.writeStringArray(null);
 		dest.writeInt(accessibile ? 1 : 0);
 		if (hasAltro()) {
-			dest.writeString(concatenateStringArray(altro));
-		} else dest.writeString("");
-	}
-	
-	/**
-	 * Joins elements with commas and no trailing separator: {"x","y","z"} gives "x,y,z", a single
-	 * element gives itself.
-	 */
-	private static String concatenateStringArray(String[] str) {
-		StringBuilder sb = new StringBuilder();
-		int n = str.length;
-		for (int i = 0; i < n; i++) {
-			sb.append(str[i]);
-			if (i != n - 1) sb.append(",");
-		}
-		return sb.toString();
+			dest.writeStringArray(altro);
+		} else dest.writeStringArray(null);
 	}
 	
 	public static final Parcelable.Creator<ExtraFields> CREATOR = new Parcelable.Creator<ExtraFields>() {
@@ -610,29 +596,28 @@ public class ExtraFields implements Parcelable {
 		localita = source.readString();
 		nstelle = source.readString();
 		fasciaprezzo = source.createIntArray();
-		String photo = source.readString();
-		// writeToParcel always writes a non-null string here, so equals is called on a non-null
-		// value for parcels it produced.
-		if (!photo.equals("")) {
-			// String.split drops trailing empty strings, so "a,b," reads back as {"a","b"}.
-			photogallery = photo.split(",");
+		String[] photo = source.createStringArray();
+		// writeToParcel writes null for a missing or empty array, which reads back as null.
+		if (photo != null) {
+			// Elements come back exactly as written, commas included.
+			photogallery = photo;
 		} else {
 			photogallery = null;
 		}
 		linktwitter = source.readString();
 		linkfacebook = source.readString();
 		allegato = source.readString();
-		String prenotaArray = source.readString();
-		if (!prenotaArray.equals("")) {
-			prenota = prenotaArray.split(",");
+		String[] prenotaArray = source.createStringArray();
+		if (prenotaArray != null) {
+			prenota = prenotaArray;
 		} else {
 			prenota = null;
 		}
 		// The boolean travels as 1 or 0; any other value reads as false.
 		accessibile = source.readInt() == 1 ? true : false;
-		String altroArray = source.readString();
-		if (!altroArray.equals("")) {
-			altro = altroArray.split(",");
+		String[] altroArray = source.createStringArray();
+		if (altroArray != null) {
+			altro = altroArray;
 		} else {
 			altro = null;
 		}
