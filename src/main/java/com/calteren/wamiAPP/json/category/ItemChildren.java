@@ -282,10 +282,11 @@ public class ItemChildren extends DBObject implements Parcelable
 			
 		//** versione con location */
 		public int compare(ItemChildren ite1, ItemChildren ite2) {
-			// Items that do not both have a position compare as 1. Two located items sort by
+			// Items with a position sort before items without one, and two items without a
+			// position compare as 0. Two located items sort by
 			// ascending distance from center. For example, an item at 80 m sorts before one at 120
 			// m, because 80 - 120 < 0.
-			int res = 1;
+			int res = 0;
 				
 			// se non hanno coordinate rimangono dove sono
 			if(ite1.hasPosition() && ite2.hasPosition()) {
@@ -298,6 +299,8 @@ public class ItemChildren extends DBObject implements Parcelable
 				}else{
 					res = 1;
 				}
+			} else if(ite1.hasPosition() != ite2.hasPosition()) {
+				res = ite1.hasPosition() ? -1 : 1;
 			}
 			return res;
 	      }
@@ -2271,12 +2274,15 @@ public class ItemChildren extends DBObject implements Parcelable
 		
 		/* Parsing del colore, grigio se non valido */
 		try {
-			// A NumberFormatException from parsing stores opaque grey 0xff888888 instead of
+			// An invalid or missing color stores opaque grey 0xff888888 instead of
 			// aborting the insert.
 			ic.color_int = Color.parseColor(ic.color);
 
-		} catch (NumberFormatException e) {
+		} catch (IllegalArgumentException e) {
 			Log.e(TAG, "NumberFormatException - " + ic.title);
+			ic.color_int = 0xff888888;
+		} catch (NullPointerException e) {
+			Log.e(TAG, "NullPointerException - " + ic.title);
 			ic.color_int = 0xff888888;
 		}              
 		
