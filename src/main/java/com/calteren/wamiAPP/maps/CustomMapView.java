@@ -106,6 +106,9 @@ public class CustomMapView extends MapView {
 		markerView.setLayoutParams(lp2);
 		frame.addView(markerView);
 
+		// The inflater adds this map to its XML parent, so it must not stay in the frame.
+		frame.removeView(this);
+
 	}
 
 	public void removeAllMarkers() {
