@@ -188,11 +188,11 @@ public class CustomMarker extends Marker {
 	}
 
 	/**
-	 * True when the rectangle touches the map view's bounds, edges included. mapView must be
-	 * non-null here.
+	 * True when the rectangle touches the map view's bounds, edges included. Without a map view
+	 * this is false.
 	 */
 	private boolean intersect(float minX, float minY, float maxX, float maxY) {
-		return (maxX >= 0 && minX <= mapView.getWidth() && maxY >= 0 && minY <= mapView
+		return mapView != null && (maxX >= 0 && minX <= mapView.getWidth() && maxY >= 0 && minY <= mapView
 				.getHeight());
 	}
 
@@ -406,6 +406,7 @@ public class CustomMarker extends Marker {
 
 			if (snippet != null) {
 
+				Balloon.snippet = snippet;
 				title.setText(snippet.getTitle());
 
 				address.setText(snippet.getAddress());
