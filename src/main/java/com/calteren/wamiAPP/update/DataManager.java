@@ -220,6 +220,9 @@ public class DataManager {
         if (saveToFile(fos, is)) {
             FileInputStream fis = context.openFileInput(file_name);
             InputStream is_d = decompressZIP(fis, context);
+            if (is_d == null) {
+                return;
+            }
 
             saveCategory(is_d, context);
 
@@ -241,10 +244,11 @@ public class DataManager {
         if (is != null) {
             reader = new BufferedReader(new InputStreamReader(is));
         }
-        // The Gson instance is held only weakly. It stays reachable while fromJson runs because
-        // get() returns a strong reference for the call.
-        WeakReference<Gson> gs = new WeakReference<Gson>(new Gson());
-        Category cat = gs.get().fromJson(reader, Category.class);
+        // The weak reference alone could be cleared before fromJson, so the Gson instance is also
+        // held in a local while it runs.
+        Gson gson = new Gson();
+        WeakReference<Gson> gs = new WeakReference<Gson>(gson);
+        Category cat = gson.fromJson(reader, Category.class);
         try {
             reader.close();
         } catch (IOException e) {
@@ -269,10 +273,15 @@ public class DataManager {
         try {
         	// Positions the stream at the first entry only. Later entries in the archive are never
         	// read through it.
-        	zis.getNextEntry();
+        	if (zis.getNextEntry() == null) {
+                IOUtils.closeQuietly(zis);
+                return null;
+            }
         } catch (IOException e) {
             Log.e(TAG, "decompressZIPtoIS file non trovato");
             e.printStackTrace();
+            IOUtils.closeQuietly(zis);
+            return null;
         }
         return zis;
     }
@@ -462,9 +471,9 @@ public class DataManager {
         InputStream is_json = stream;
 
         InputStreamReader reader = new InputStreamReader(is_json);
-        WeakReference<Attachment> attachment = new WeakReference<Attachment>(new Gson().fromJson(
-                reader, Attachment.class));
-        List<ItemChildrenImage> item = attachment.get().getItemChildren();
+        Attachment parsed = new Gson().fromJson(reader, Attachment.class);
+        WeakReference<Attachment> attachment = new WeakReference<Attachment>(parsed);
+        List<ItemChildrenImage> item = parsed.getItemChildren();
 
         int imgQuantity = item.size();
         int x = 0;
@@ -632,6 +641,10 @@ public class DataManager {
         // same decompress-and-save path as a download.
         InputStream in = context.getResources().openRawResource(R.raw.category_json_zip);
         InputStream in2 = DataManager.decompressZIP(in, context);
+        if (in2 == null) {
+            IOUtils.closeQuietly(in);
+            return;
+        }
         DataManager.saveCategory(in2, context);
         try {
             // saveCategory has already closed the reader that wraps these streams. Closing them
