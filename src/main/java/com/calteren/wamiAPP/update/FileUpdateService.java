@@ -350,14 +350,16 @@ public class FileUpdateService extends IntentService {
 	}
 
 	/**
-	 * Blocks the calling thread on this object's monitor until serviceResume calls notify. An
-	 * interrupt is only logged, and the caller then goes on.
+	 * If the network is still down, blocks the calling thread on this object's monitor until
+	 * serviceResume calls notify. An interrupt is only logged, and the caller then goes on.
 	 */
 	private synchronized void servicePause() {
 
 		try {
 
-			this.wait();
+			if (!Utilities.checkNetworkConnectionNoToast(this)) {
+				this.wait();
+			}
 
 		} catch (InterruptedException e) {
 
