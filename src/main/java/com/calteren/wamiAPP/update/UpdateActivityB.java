@@ -94,7 +94,7 @@ public class UpdateActivityB extends Activity {
 				// milliseconds, and the screen closes 1 s later from a Timer thread.
 				if (progress == 100 && isCancelled != true) {
 
-					setResult(Activity.RESULT_OK);
+					current.setResult(Activity.RESULT_OK);
 
 					editor.putLong("last_up", System.currentTimeMillis());
 
@@ -112,7 +112,7 @@ public class UpdateActivityB extends Activity {
 						@Override
 						public void run() {
 
-							finish();
+							current.finish();
 
 						}
 					}, 1000);
@@ -125,8 +125,8 @@ public class UpdateActivityB extends Activity {
 			// cancelled.
 			case FileUpdateService.NETWORK_ERROR:
 
-				setResult(Activity.RESULT_CANCELED);
-				finish();
+				current.setResult(Activity.RESULT_CANCELED);
+				current.finish();
 				break;
 
 			}
@@ -149,6 +149,8 @@ public class UpdateActivityB extends Activity {
 	protected static TextView percentage;
 
 	protected static SharedPreferences.Editor editor;
+
+	private static UpdateActivityB current;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -184,6 +186,7 @@ public class UpdateActivityB extends Activity {
 		}
 
 		setContentView(R.layout.update_activity);
+		current = this;
 		progressBar = (ProgressBar) findViewById(R.id.progressbar_Horizontal);
 		percentage = (TextView) findViewById(R.id.percentage);
 
