@@ -8,6 +8,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Serves, read only, the files of the app files directory to the pages of WebFragment, which
@@ -23,7 +24,17 @@ public class LocalFileContentProvider extends ContentProvider {
 
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+		File file;
+		try {
+			String root = getContext().getFilesDir().getCanonicalPath() + File.separator;
+			file = new File(uri.getPath()).getCanonicalFile();
+			if (!file.getPath().startsWith(root)) {
+				throw new FileNotFoundException(uri.getPath());
+			}
+		} catch (IOException e) {
+			throw new FileNotFoundException(uri.getPath());
+		}
+		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 
 	@Override
