@@ -807,6 +807,8 @@ public class Utilities {
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                } catch (ArrayIndexOutOfBoundsException e) {
+                    e.printStackTrace();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -1047,11 +1049,13 @@ public class Utilities {
             for (int i = 0; i < weekDays.size(); i++) {
                 if (!weekDays.get(i).hasOpeningHours())
                     continue;
-                // A day whose first slot opens at 00:00 is treated as the tail of the previous
-                // night. That slot is moved onto the previous day, or onto the last element when i
+                // A day whose first slot opens at 00:00, after a day that has slots, is treated as
+                // the tail of the previous night. That slot is moved onto the previous day, or onto
+                // the last element when i
                 // is 0, so the week wraps. Example: Fri 18:00-23:59 and Sat 00:00-02:00 become Fri
                 // 18:00-02:00, and Sat keeps only its later slots.
-                if (dayStartAtMidnight(weekDays.get(i))) {
+                if (dayStartAtMidnight(weekDays.get(i))
+                        && weekDays.get(i > 0 ? i - 1 : weekDays.size() - 1).hasOpeningHours()) {
                     if (i > 0) {
                         List<OpeningHours> orari = weekDays.get(i - 1)
                                 .getOpeningHours();
@@ -1074,12 +1078,14 @@ public class Utilities {
             for (int i = 0; i < weekDays.size(); i++) {
                 actual = weekDays.get(i);
                 if (!actual.hasOpeningHours()) {
+                    if (i == weekDays.size() - 1 && previous != null)// ultimo elemento
+                        formatString(context, formattedOpenings, previous, startEnd, giorni);
                     continue;
                 }
 
                 // startEnd begins as {0, 0}. Only index 0 sets the start directly; later groups
                 // set it when the previous group closes.
-                if (i == 0) {
+                if (previous == null) {
                     startEnd[0] = actual.getWeekDay();
                 }
 
