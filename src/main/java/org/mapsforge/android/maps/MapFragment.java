@@ -99,6 +99,7 @@ public abstract class MapFragment extends Fragment {
 				// Coordinates are narrowed from double to float before storage.
 				editor.putFloat(KEY_LATITUDE, (float) geoPoint.latitude);
 				editor.putFloat(KEY_LONGITUDE, (float) geoPoint.longitude);
+				editor.putInt(KEY_ZOOM_LEVEL, mapPosition.zoomLevel);
 			}
 			if (mapView.getMapFile() != null) {
 				editor.putString(KEY_MAP_FILE, mapView.getMapFile().getAbsolutePath());
