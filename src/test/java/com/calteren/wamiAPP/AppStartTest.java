@@ -41,7 +41,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.mapsforge.android.maps.overlay.ListOverlay;
 import org.mapsforge.android.models.AbsMapView;
 import org.mapsforge.core.model.BoundingBox;
 import org.mapsforge.core.model.GeoPoint;
@@ -88,14 +87,14 @@ public class AppStartTest {
 				"icon/museum.png", "original/museum.png", "markers/marker_culture.png" })
 			assertTrue(name, new File(files, name).isFile());
 
-		// the home map: loaded from the raw map file, centred in its area, a pin for each suggestion
+		// the home map: loaded from the raw map file, centred in its area, a pin for each suggestion and the user
 		AbsMapView map = ((OfflineMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_frame)).getMapView();
 		assertEquals(View.VISIBLE, map.getVisibility());
 		BoundingBox area = map.getMapDatabase().getMapFileInfo().boundingBox;
 		GeoPoint centre = map.getMapViewPosition().getCenter();
 		assertTrue(centre.latitude > area.minLatitude && centre.latitude < area.maxLatitude
 				&& centre.longitude > area.minLongitude && centre.longitude < area.maxLongitude);
-		assertEquals(suggestions.size(), ((ListOverlay) map.getOverlays().get(0)).getOverlayItems().size());
+		assertEquals(pinned((ListView) home.findViewById(android.R.id.list)), OfflineMapTest.pins(homeMap(home)));
 
 		// the server has this version and needs no editor: neither popup shows
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
