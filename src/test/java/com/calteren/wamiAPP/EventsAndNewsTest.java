@@ -1,9 +1,11 @@
 package com.calteren.wamiAPP;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -26,6 +28,7 @@ import com.calteren.wamiAPP.fragments.NewsDetailFragment;
 import com.calteren.wamiAPP.fragments.NewsListFragment;
 import com.calteren.wamiAPP.json.category.ItemChildren;
 
+import java.net.CookieHandler;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -155,6 +158,41 @@ public class EventsAndNewsTest {
 		Intent leaf = shadowOf(news).getNextStartedActivity();
 		assertEquals(OfflineFinalPageActivity.class.getName(), leaf.getComponent().getClassName());
 		assertEquals("Buffaure hut", ((ItemChildren) leaf.getParcelableExtra("itemChildren")).getTitle());
+	}
+
+	@Test
+	public void offlineATapOnTheHeaderOfEventsNewsOrWeatherOpensNothing() throws Exception {
+		MainActivityCityB home = StartedApp.start();
+		// the events seen once online, so that offline their dates come from the cache
+		ListView online = (ListView) TabletListsTest.open(home, "Events").findViewById(android.R.id.list);
+		waitFor(() -> online.getAdapter() != null);
+		TabletListsTest.offline();
+		try {
+			for (String entry : new String[] { "Events", "News", "Weather" }) {
+				Activity screen = TabletListsTest.open(home, entry);
+				ListView list = (ListView) screen.findViewById(android.R.id.list);
+				waitFor(() -> list.getAdapter() != null && error(list) >= 0);
+				int header = error(list);
+				while (shadowOf(screen).getNextStartedActivity() != null)
+					;
+				list.performItemClick(list.getAdapter().getView(header, null, list), header, 0);
+				shadowOf(Looper.getMainLooper()).idle();
+				assertTrue(entry, list.isShown());
+				assertNull(entry, shadowOf(screen).getNextStartedActivity());
+			}
+		} finally {
+			CookieHandler.setDefault(null);
+		}
+	}
+
+	/** The row of the list's header that says there is no network, -1 while it isn't shown. */
+	private static int error(ListView list) {
+		for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+			View error = list.getAdapter().getView(i, null, list).findViewById(R.id.txtView_errore_header);
+			if (error != null && error.getVisibility() == View.VISIBLE)
+				return i;
+		}
+		return -1;
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public class TabletListsTest {
 	}
 
 	/** Opens the screen of the home screen's drawer entry with this title. */
-	private static Activity open(MainActivityCityB home, String entry) throws Exception {
+	static Activity open(MainActivityCityB home, String entry) throws Exception {
 		Intent intent = tapDrawerEntry(home, entry);
 		Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class), intent).setup().get();
@@ -115,12 +115,8 @@ public class TabletListsTest {
 				&& "43°".equals(text(horizontal(weather).getChildAt(0), R.id.txt_weather_degree)));
 	}
 
-	@Test
-	public void offlineEachListSaysSoInItsHeader() throws Exception {
-		MainActivityCityB home = StartedApp.start();
-		// the events seen once online, so that offline the dates and the day's events come from the cache
-		Activity online = open(home, "Events");
-		waitFor(() -> horizontal(online).getChildCount() > 0);
+	/** Turns the network off until CookieHandler.setDefault(null). */
+	static void offline() {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		// the news list downloads without asking for the network, and the stub server is still
@@ -135,6 +131,15 @@ public class TabletListsTest {
 			public void put(URI uri, Map<String, List<String>> headers) {
 			}
 		});
+	}
+
+	@Test
+	public void offlineEachListSaysSoInItsHeader() throws Exception {
+		MainActivityCityB home = StartedApp.start();
+		// the events seen once online, so that offline the dates and the day's events come from the cache
+		Activity online = open(home, "Events");
+		waitFor(() -> horizontal(online).getChildCount() > 0);
+		offline();
 		try {
 			for (String entry : new String[] { "Events", "News", "Weather" }) {
 				View header = open(home, entry).findViewById(R.id.ll_header);
