@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -15,7 +16,9 @@ import android.os.ResultReceiver;
 
 import com.calteren.wamiAPP.MainActivityCityB;
 import com.calteren.wamiAPP.StartedApp;
+import com.calteren.wamiAPP.json.category.ItemChildren;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +102,16 @@ public class UpdateTest {
 		service.onHandleIntent(work(url, progress));
 		assertEquals(100, (int) progress.values.get(0));
 		assertFalse(zip.exists());
+	}
+
+	@Test
+	public void aCategoryDownloadThatIsNoZipKeepsTheSavedGuide() throws Exception {
+		DataManager.retrieveOfflineCategoryJSON(app);
+		SharedPreferences settings = app.getSharedPreferences(app.getAppSettings(), 0);
+		DataManager.saveJSONZIP(new ByteArrayInputStream("<html>Bad gateway</html>".getBytes()),
+				app.getJsonCategoryZipFileName(), settings.edit(), app);
+		assertEquals("Ladin Museum", ItemChildren.getItemChildren(app, 3).getTitle());
+		assertFalse(settings.getBoolean("cat_ok", false));
 	}
 
 	@Test
