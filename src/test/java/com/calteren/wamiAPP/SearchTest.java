@@ -165,7 +165,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void anEmptyQueryListsAllLeavesGroupedByRoot() {
+	public void anEmptyQueryListsAllLeavesGroupedByRoot() throws Exception {
 		loadGuide();
 		SearchActivity search = searchFromAField("");
 		List<ItemChildren> rows = rows(search);
@@ -193,6 +193,15 @@ public class SearchTest {
 		int located = 0;
 		for (ItemChildren ic : rows)
 			located += ic.hasPosition() ? 1 : 0;
+		assertEquals(located, search.getPointList().size());
+
+		// a search, then the field cleared once more: the map gets the whole list back too
+		SearchActivity searched = search;
+		int all = located;
+		field.setQuery("ski", true);
+		ScreenTestBase.waitFor(() -> searched.getPointList().size() < all);
+		field.setQuery("", false);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(located, search.getPointList().size());
 	}
 
