@@ -508,12 +508,12 @@ public class DataManager {
                 // Progress runs from 10 to 100 for the marker list and from 10 to 90 otherwise.
                 // For example, with 5 images, after the 2nd: 2/5*90 = 36, plus 10 = 46. An empty
                 // list never enters the loop, so nothing is divided by zero.
-                resultData.putInt("progress", ((int) ((float) x / imgQuantity * 90)) + 10);
-                receiver.send(78978, resultData);
+                resultData.putInt(FileUpdateService.PROGRESS, ((int) ((float) x / imgQuantity * 90)) + 10);
+                receiver.send(FileUpdateService.UPDATE_PROGRESS, resultData);
             }
             else {
-                resultData.putInt("progress", ((int) ((float) x / imgQuantity * 80)) + 10);
-                receiver.send(78978, resultData);
+                resultData.putInt(FileUpdateService.PROGRESS, ((int) ((float) x / imgQuantity * 80)) + 10);
+                receiver.send(FileUpdateService.UPDATE_PROGRESS, resultData);
             }
 
         }
@@ -590,8 +590,8 @@ public class DataManager {
             x++;
             // Progress advances once per guide, not per image, from 10 to 100. For example, with 4
             // guides, after the 3rd: 3/4*90 = 67 (truncated), plus 10 = 77.
-            resultData.putInt("progress", ((int) ((float) x / imgQuantity * 90)) + 10);
-            receiver.send(78978, resultData);
+            resultData.putInt(FileUpdateService.PROGRESS, ((int) ((float) x / imgQuantity * 90)) + 10);
+            receiver.send(FileUpdateService.UPDATE_PROGRESS, resultData);
         }
         wamiGuides.clear();
         System.gc();

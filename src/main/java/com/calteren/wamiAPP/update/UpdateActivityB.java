@@ -71,13 +71,12 @@ public class UpdateActivityB extends Activity {
 
 			switch (resultCode) {
 
-			// Same value as FileUpdateService.UPDATE_PROGRESS. Codes other than this one and
-			// NETWORK_ERROR are ignored by this switch.
-			case 78978:
+			// Codes other than this one and NETWORK_ERROR are ignored by this switch.
+			case FileUpdateService.UPDATE_PROGRESS:
 
 				// update ProgressBar
 
-				progress = (int) resultData.getInt(FileUpdateService.PROGRESS);
+				progress = resultData.getInt(FileUpdateService.PROGRESS);
 
 				// The bar only moves forward. Lower values, such as the URL index the service
 				// sends, leave it unchanged.
