@@ -18,7 +18,11 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The screens of the drawer entries (news, guide info), the news of a
@@ -58,7 +62,14 @@ public class MenuScreensTest extends ScreenTestBase {
 		intent.putExtra("news_row", "1");
 		intent.putExtra("title", "The lifts are open");
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		final NewsActivity news = start(NewsActivity.class, intent);
+		// the user leaves before the news has come, and comes back
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		ActivityController<NewsActivity> screen = Robolectric.buildActivity(NewsActivity.class, intent).setup();
+		screen.pause().stop().restart().start().resume();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		tasks.runAll();
+		final NewsActivity news = screen.get();
 		NewsListFragment list = (NewsListFragment) news.getSupportFragmentManager().findFragmentById(R.id.news_list_fragment);
 
 		waitFor(() -> "Lifts open".equals(text(news, R.id.newsDetail_title)));
