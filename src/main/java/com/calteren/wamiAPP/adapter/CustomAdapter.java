@@ -374,7 +374,7 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
                     short stato = item.getStatus(getContext());
 
                     switch (stato) {
-                        case 1:// aperto
+                        case ItemChildren.OPEN:// aperto
                             holder.stato.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -389,7 +389,7 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
                                 }
                             });
                             break;
-                        case 2:// chiuso
+                        case ItemChildren.CLOSED:// chiuso
                             holder.stato.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -403,7 +403,7 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
                                 }
                             });
                             break;
-                        case 3:// apre alle
+                        case ItemChildren.OPENING_AT:// apre alle
                             holder.stato.post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -299,7 +299,7 @@ public class HomeAdapter extends ArrayAdapter<ItemChildren> {
 				Context.LAYOUT_INFLATER_SERVICE);
 		short stato = item.getStatus(getContext());
 		switch(stato){
-		case 1:
+		case ItemChildren.OPEN:
 		{
 			Log.w(TAG,item.getLabelTitle() + " \u00e8 aperto");
 			li.inflate(R.layout.aperto, holder.stato);
@@ -307,7 +307,7 @@ public class HomeAdapter extends ArrayAdapter<ItemChildren> {
 			holder.stato.invalidate();
 			break;
 		}
-		case 2:
+		case ItemChildren.CLOSED:
 		{
 			Log.w(TAG,item.getLabelTitle() + " \u00e8 chiuso");
 
@@ -315,7 +315,7 @@ public class HomeAdapter extends ArrayAdapter<ItemChildren> {
 			holder.stato.setVisibility(View.VISIBLE);
 			break;
 		}
-		case 3:
+		case ItemChildren.OPENING_AT:
 		{
 			Log.w(TAG,item.getLabelTitle() + " apre alle: "+item.getNextOpeningHour());
 
@@ -326,7 +326,7 @@ public class HomeAdapter extends ArrayAdapter<ItemChildren> {
 			holder.stato.setVisibility(View.VISIBLE);
 			break;
 		}
-		case 4:
+		case ItemChildren.PERIOD_NOT_AVAILABLE:
 		{
 			Log.w(TAG,item.getLabelTitle() + " non periodo di apertura");
 

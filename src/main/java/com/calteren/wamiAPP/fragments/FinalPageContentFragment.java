@@ -13,6 +13,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.calteren.wamiAPP.R;
 import com.calteren.wamiAPP.adapter.LoadCircularImageAsync;
 import com.calteren.wamiAPP.interfaces.ContentManager;
+import com.calteren.wamiAPP.json.category.ItemChildren;
 import com.calteren.wamiAPP.log.Log;
 
 import in.uncod.android.bypass.Bypass;
@@ -207,19 +208,18 @@ public class FinalPageContentFragment extends SherlockFragment{
 		
 			final LayoutInflater li = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			// 1: open, 2: closed, 3: opens later, 4: opening hours undefined
 			switch (contentManager.setStato(openClosed)) {
-			case 4:
+			case ItemChildren.PERIOD_NOT_AVAILABLE:
 				openClosed.setVisibility(View.GONE);
 				break;
-			case 1:
+			case ItemChildren.OPEN:
 				Log.w(TAG," è aperto");
 				li.inflate(R.layout.aperto, openClosed);
 				break;
-			case 2:
+			case ItemChildren.CLOSED:
 				li.inflate(R.layout.chiuso,  openClosed);
 				break;
-			case 3:
+			case ItemChildren.OPENING_AT:
 				if(contentManager.setNextOpeningHours(openClosed)!= null)
 				{
 					li.inflate(R.layout.apre_alle, openClosed);

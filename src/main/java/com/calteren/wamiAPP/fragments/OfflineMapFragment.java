@@ -197,21 +197,21 @@ public class OfflineMapFragment extends MapFragment implements
 	 */
 	protected LatLng setMapCenter() {
 		LatLng mapCenter = new LatLng(0, 0);
-		// Modes 0 to 3 are handled; any other value falls back to automatic.
+		// Any other mode falls back to automatic.
 		switch (mapManager.setMapCenter()) {
-		case 0:
+		case OfflineMapManager.CENTER_AUTO:
 			// automatico
 			mapCenter = centerAuto();
 			break;
-		case 1:
+		case OfflineMapManager.CENTER_FIRST_POINT:
 			// centra la mappa sul primo punto (se disponibile)
 			mapCenter = centerFirstPoint();
 			break;
-		case 2:
+		case OfflineMapManager.CENTER_LAST_POINT:
 			// centra la mappa sull'ultimo punto (se disponibile)
 			mapCenter = centerLastPoint();
 			break;
-		case 3:
+		case OfflineMapManager.CENTER_OF_POINTS_AREA:
 			// centra la mappa sui punti (nel caso non siano validi calcola dal
 			// centro della boundingbox)
 			mapCenter = centerPointsArea();
