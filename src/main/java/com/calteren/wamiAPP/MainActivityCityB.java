@@ -398,7 +398,7 @@ public class MainActivityCityB extends SherlockFragmentActivity implements TreeN
 		// Request code 2 is used by startUpdateActivity for a remote update and 3 for a local one.
 		// Both record the current app version and FIRST_RUN false, and differ only in FROM_REMOTE.
 		// A cancelled update closes the activity.
-		case 2:
+		case MainActivityHelper.UPDATE_JSON_REMOTE:
 			if(resultCode == RESULT_OK) {
 				onResultOK();
 				populateAsyncTask = new PopulateListsAsyncTask(this);
@@ -419,7 +419,7 @@ public class MainActivityCityB extends SherlockFragmentActivity implements TreeN
 				finish();
 			}
 			break;
-		case 3:
+		case MainActivityHelper.UPDATE_JSON_LOCAL:
 			if(resultCode == RESULT_OK) {
 				onResultOK();
 				populateAsyncTask = new PopulateListsAsyncTask(this);
@@ -454,9 +454,9 @@ public class MainActivityCityB extends SherlockFragmentActivity implements TreeN
 		MainActivityHelper.setUpdateURL(aggiorna, (General) getApplication());
 		if(forResult) {
 			if(fromRemote) {
-				startActivityForResult(aggiorna, 2);
+				startActivityForResult(aggiorna, MainActivityHelper.UPDATE_JSON_REMOTE);
 			} else {
-				startActivityForResult(aggiorna, 3);
+				startActivityForResult(aggiorna, MainActivityHelper.UPDATE_JSON_LOCAL);
 			}
 		} else {
 			startActivity(aggiorna);

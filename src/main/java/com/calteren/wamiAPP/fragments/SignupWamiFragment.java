@@ -19,6 +19,7 @@ import com.mobsandgeeks.saripaar.annotation.Password;
 import com.mobsandgeeks.saripaar.annotation.Regex;
 import com.mobsandgeeks.saripaar.annotation.Required;
 import com.mobsandgeeks.saripaar.annotation.TextRule;
+import com.calteren.wamiAPP.LoginActivity;
 import com.calteren.wamiAPP.R;
 import com.calteren.wamiAPP.interfaces.LoginListener;
 import com.calteren.wamiAPP.interfaces.LoginManager;
@@ -172,7 +173,7 @@ public class SignupWamiFragment extends Fragment implements LoginListener {
 		WamiSessionManager.WamiCredentials wSession = WamiSessionManager.WamiCredentials.getInstance(getActivity());
 		wSession.save(credentials, response);
 		Log.e(TAG, "success");
-		((LoginManager)getActivity()).startNextActivity(24589);
+		((LoginManager)getActivity()).startNextActivity(LoginActivity.LOGIN_OK);
 	}
 
 

@@ -706,7 +706,7 @@ public class VoteFragment extends SherlockFragment {
 		Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
 		loginIntent.putExtra("login_req", true);
 		// This request code must match the one checked in onActivityResult.
-		startActivityForResult(loginIntent, 45067);
+		startActivityForResult(loginIntent, LoginActivity.LOGIN_REQ);
 		getActivity().overridePendingTransition(R.anim.pull_up, R.anim.fade_out);
 	}
 
@@ -714,14 +714,14 @@ public class VoteFragment extends SherlockFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// After a successful login the votes are fetched again so the buttons show this user's
 		// state. The tap that led to login is not replayed.
-		if (requestCode == 45067)
+		if (requestCode == LoginActivity.LOGIN_REQ)
 		{
-			if (resultCode == 24589)
+			if (resultCode == LoginActivity.LOGIN_OK)
 			{
 				retrievePageVote();
 				Toast.makeText(getActivity(), "login ok", Toast.LENGTH_LONG).show();
 			}
-			else if (resultCode == 2989)
+			else if (resultCode == LoginActivity.LOGIN_FAIL)
 			{
 				Toast.makeText(getActivity(),"login fail",Toast.LENGTH_LONG).show();
 			}

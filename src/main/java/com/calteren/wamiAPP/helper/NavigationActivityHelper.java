@@ -444,9 +444,9 @@ public class NavigationActivityHelper extends AbsDrawerMenuHelper {
 		// result comes back.
 		if(forResult) {
 			if(fromRemote) {
-				((Activity)getContext()).startActivityForResult(aggiorna,2);
+				((Activity)getContext()).startActivityForResult(aggiorna,MainActivityHelper.UPDATE_JSON_REMOTE);
 			}else {
-				((Activity)getContext()).startActivityForResult(aggiorna,3);
+				((Activity)getContext()).startActivityForResult(aggiorna,MainActivityHelper.UPDATE_JSON_LOCAL);
 			}
 		}else {
 			getContext().startActivity(aggiorna);
