@@ -295,7 +295,7 @@ public class EventListFragment extends SherlockListFragment implements AdapterVi
 
 		private static final int OK_CODE = 0;
 		private static final int NET_ERR_CODE = 1;
-		private static final int NO_NEWS_CODE = 2;
+		private static final int NO_EVENTS_CODE = 2;
 		private int day, month, year;
 		private HttpURLConnection response = null;
 
@@ -335,7 +335,7 @@ public class EventListFragment extends SherlockListFragment implements AdapterVi
 						}.getType();
 
 						// Gson returns null for an empty body, and hasEvents then maps that to
-						// NO_NEWS_CODE.
+						// NO_EVENTS_CODE.
 						events_list = new Gson().fromJson(reader, listType);
 
 						reader.close();
@@ -343,7 +343,7 @@ public class EventListFragment extends SherlockListFragment implements AdapterVi
 						if (hasEvents())
 							resultCode = OK_CODE;
 						else
-							resultCode = NO_NEWS_CODE;
+							resultCode = NO_EVENTS_CODE;
 					} else
 						Log.d(TAG, "Salvataggio su cache NON riuscito");
 
@@ -384,7 +384,7 @@ public class EventListFragment extends SherlockListFragment implements AdapterVi
 			case OK_CODE:
 				updateView();
 				break;
-			case NO_NEWS_CODE:
+			case NO_EVENTS_CODE:
 				setVisibilityProgressLoading(getView(),false);
 				errorHeader.setText(getString(R.string.no_events_available));
 				errorHeader.setVisibility(View.VISIBLE);
