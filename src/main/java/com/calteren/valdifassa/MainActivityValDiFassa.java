@@ -29,11 +29,11 @@ public class MainActivityValDiFassa extends MainActivityCityB implements OnPushN
 	private void startRegistrationToGCM() {
 //		La registrazione viene tentata solo se la rete è disponibile, senza mostrare toast
 		if (Utilities.checkNetworkConnectionNoToast(this)) {
-			// The listener must be set before initGMC so that the registration callbacks reach
+			// The listener must be set before initGCM so that the registration callbacks reach
 			// this activity.
 			GCMIntentService.setOnPushNotificationRegistrationEventListener(this);
 			try {
-				GCMUtilities.initGMC(this);
+				GCMUtilities.initGCM(this);
 			} catch (UnsupportedOperationException e) {
 				Log.d(TAG, "GCM non supportato su questo dispositivo");
 			}

@@ -309,16 +309,16 @@ public class CategoryDBManager extends SQLiteOpenHelper {
 	/**
 	 * Set synchronous mode for SQLite
 	 */
-	public static void enablePragmaSynchrounous() {
+	public static void enablePragmaSynchronous() {
 		db.execSQL("PRAGMA synchronous=NORMAL");
 	}
 
 	/**
 	 * Remove synchronous mode for SQLite
 	 */
-	public static void removePragmaSynchrounous() {
+	public static void removePragmaSynchronous() {
 		// With synchronous=OFF, SQLite stops waiting for writes to reach the disk. Bulk writes get
-		// faster, but a power loss can corrupt the file. enablePragmaSynchrounous restores NORMAL.
+		// faster, but a power loss can corrupt the file. enablePragmaSynchronous restores NORMAL.
 		db.execSQL("PRAGMA synchronous=OFF");
 	}
 

@@ -127,7 +127,7 @@ public class NotificationsFragment extends SherlockListFragment implements
 			if (Utilities.checkNetworkConnectionNoToast(getActivity())) {
 				setGCMIntentServiceListener();
 				try {
-					GCMUtilities.initGMC(getActivity());
+					GCMUtilities.initGCM(getActivity());
 				} catch (UnsupportedOperationException e) {
 					displayError(getString(R.string.registration_notifications_error));
 				}

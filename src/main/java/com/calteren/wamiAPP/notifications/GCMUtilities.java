@@ -9,7 +9,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.calteren.wamiAPP.log.Log;
 
 /**
- * This class is composed by a set of static methods as initGMC() or unregisterGMC()
+ * This class is composed by a set of static methods as initGCM() or unregisterGCM()
  * that register or unregister the device on GCM
  */
 public final class GCMUtilities {
@@ -19,7 +19,7 @@ public final class GCMUtilities {
     public static final String PREFERENCES_REGISTRATION_ID_VERSION = "Version";
 
     @SuppressLint("NewApi")
-    public static void initGMC(Context context) throws UnsupportedOperationException {
+    public static void initGCM(Context context) throws UnsupportedOperationException {
         Log.d(TAG, "initGCM");
         // Check if the device has the proper dependencies.
         try {
@@ -27,7 +27,7 @@ public final class GCMUtilities {
             // Check if the manifest has the proper permissions.
             GCMRegistrar.checkManifest(context);
         } catch (IllegalStateException e) {
-            Log.e(TAG, "initGMC - IllegalStateException");
+            Log.e(TAG, "initGCM - IllegalStateException");
             throw new UnsupportedOperationException();
         }
         final String regId = GCMRegistrar.getRegistrationId(context);
@@ -53,8 +53,8 @@ public final class GCMUtilities {
 
     }
 
-    public static void unregisterGMC(Context context) {
-        Log.d(TAG, "unregisterGMC in GCMUtilities");
+    public static void unregisterGCM(Context context) {
+        Log.d(TAG, "unregisterGCM in GCMUtilities");
         final String regId = GCMRegistrar.getRegistrationId(context);
         Log.d(TAG, "RegId " + regId);
         // Unregisters only when an id is stored; an empty id means there is nothing to undo.

@@ -1703,11 +1703,11 @@ public class ItemChildren extends DBObject implements Parcelable
 		CategoryDBManager.openWritableDB(context);
 		// Synchronous writes are turned off only for the bulk save and turned back on before the
 		// database is closed.
-		CategoryDBManager.removePragmaSynchrounous();
+		CategoryDBManager.removePragmaSynchronous();
 		// Top-level items start with parent name "root", root id 1 and root name "root".
 		// Descendants get the id and title of the nearest root item above them.
 		saveListItemChildrenToDb(context, category.getItemChildren(), "root", 1,"root");
-		CategoryDBManager.enablePragmaSynchrounous();
+		CategoryDBManager.enablePragmaSynchronous();
 		CategoryDBManager.closeDB();
 		
 		Log.d(TAG, "TEMPO IMPIEGATO MS: " + (System.currentTimeMillis()-tempoIniziale));
