@@ -20,7 +20,7 @@ import settings.General;
 public class AmerigoSettingsActivity  extends SherlockFragmentActivity{
 
 
-	private static final String TAG = " AmerigoSettingsActivity";
+	private static final String TAG = "AmerigoSettingsActivity";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

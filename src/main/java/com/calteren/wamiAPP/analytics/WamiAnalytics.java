@@ -256,7 +256,7 @@ public class WamiAnalytics {
 				title = params[0];
 				if(params.length > 1)
 					kind = params[1];
-				Log.e("dib", "richiesta http");
+				Log.e(TAG, "richiesta http");
 				TrackingMessage body = createBody();
 				registerData(body);
 				response = true;
@@ -348,11 +348,11 @@ public class WamiAnalytics {
 					if(out.toString().contains("html"))
 						return response;
 					else
-						Log.e("dib", out.toString());
+						Log.e(TAG, out.toString());
 				} else if(httpresponse.getStatusLine().getStatusCode() == 403){
-					Log.e("dib", "il server risponde forbidden");
+					Log.e(TAG, "il server risponde forbidden");
 				} else{
-					Log.e ("dib", "il server non risponde");
+					Log.e (TAG, "il server non risponde");
 					return response;
 				}
 				response = true;
@@ -374,7 +374,7 @@ public class WamiAnalytics {
 			jsonMessage.setSession_id(session_id);
 			// Seconds since the epoch, e.g. 12345678 ms gives "12345".
 			String time = new StringBuilder().append(System.currentTimeMillis() / 1000).toString();
-			Log.e("dib","timestamp: "+time);
+			Log.e(TAG,"timestamp: "+time);
 			jsonMessage.setDate(time);
 			jsonMessage.setSystem_ver(android.os.Build.VERSION.RELEASE);
 			jsonMessage.setLanguage(Locale.getDefault().getLanguage());

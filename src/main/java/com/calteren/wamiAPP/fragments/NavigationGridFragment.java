@@ -40,7 +40,7 @@ import settings.General;
  */
 public class NavigationGridFragment extends SherlockFragment implements NavigationListControls{
 	
-	private static final String TAG = "NavigationFragment";
+	private static final String TAG = "NavigationGridFragment";
 	protected TreeNavigator navigator;
 	protected GridView gridView;
 	protected ArrayList<ItemChildren> itemChildrenList;

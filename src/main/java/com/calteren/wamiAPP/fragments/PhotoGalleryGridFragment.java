@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class PhotoGalleryGridFragment extends SherlockFragment {
 	/** Tag utilizzato per riconoscere da LogCat i messaggi relativi.*/
-	private static final String TAG = "PhotoGalleryFragment";
+	private static final String TAG = "PhotoGalleryGridFragment";
 	/** Interfaccia per la gestione dell'insieme di url da caricare nella GridView.*/
 	private PhotoManager photoManager;
 	

@@ -20,7 +20,7 @@ public abstract class ListGestureListener implements AbsListView.OnScrollListene
     public static final byte ON_TOP_ELEMENT = 0;
     public static final byte ON_BOTTOM_ELEMENT = 1;
     private static final int FIRST_ELEMENT = 0;
-    private static final String TAG = "NavigationOverscrollListView";
+    private static final String TAG = "ListGestureListener";
     
     private boolean isOnfirstPosition = false;
     private boolean isOnLastPosition = false;
