@@ -103,14 +103,14 @@ public class OtherGuidesFragment extends SherlockListFragment implements
 	}
 
 	@Override
-	public void onListItemClick(ListView l, View v, int viewPosition,
-			long position) {
+	public void onListItemClick(ListView l, View v, int position,
+			long id) {
 		// This compares the row id, not the view position. Header and footer rows report a
 		// negative id and are skipped.
-		if (position < guides.size() && position >= 0) {
+		if (id < guides.size() && id >= 0) {
 			Log.d(TAG, "onListItemClick");
 			Utilities.performHapticFeedBack(getActivity(), v);
-			OtherGuidesActivity.startUrlWebActivity(getActivity(), guides.get((int) position));
+			OtherGuidesActivity.startUrlWebActivity(getActivity(), guides.get((int) id));
 		}
 	}
 

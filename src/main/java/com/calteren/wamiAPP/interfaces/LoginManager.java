@@ -8,7 +8,7 @@ public interface LoginManager {
 	
 	void skip();
 	
-	void startNextActivity(int requestCode);
+	void startNextActivity(int resultCode);
 
 	/**
 	 * Error codes; 404, 401 and 400 are HTTP status codes, while 999 lies outside that range.

@@ -5,8 +5,8 @@ import java.util.List;
 public interface PhotoManager {
 	public List<String> setUrls();
 	/**
-	 * The argument is an int, not one of the URL strings from setUrls.
+	 * The argument is the position of the URL in the list from setUrls.
 	 */
-	public void onItemClick(int url);
+	public void onItemClick(int position);
 
 }

@@ -16,7 +16,7 @@ public interface TreeNavigator {
 	
 	boolean setRoute(ArrayList<Integer> route);
 
-	boolean addToRoute(Integer itemChildren);
+	boolean addToRoute(Integer child);
 
     /**
      * Overload chosen by boxing: an int argument selects this method, which returns an Integer,
@@ -30,7 +30,7 @@ public interface TreeNavigator {
 	
 	boolean isEmptied();
 
-	void onListSetup(AbsListView adapter);
+	void onListSetup(AbsListView listView);
 	
 	/* It is supposed that an activity which needs to completely manage the
 	 * list of navigation might benefit for an event happened inside some other thing 
