@@ -60,7 +60,7 @@ public class OtherGuidesActivity extends SherlockFragmentActivity {
 		setContentView(R.layout.other_guides_activity);
 		//ActionBar
 		if (getIntent().hasExtra("itemChildren")) {
-			ItemChildren ic = (ItemChildren) getIntent().getParcelableExtra("itemChildren");
+			ItemChildren ic = getIntent().getParcelableExtra("itemChildren");
 			Utilities.configureActionBar(this, ic.getTitle(), Color.BLACK);
 			// A colour of 0 means no custom colour. Alpha is dropped because Color.rgb sets it to
 			// 255, so 0x80FF0000 becomes 0xFFFF0000 and the bar is opaque.

@@ -77,7 +77,7 @@ public class WebActivity extends SherlockFragmentActivity implements
 
         // recupero il parcelable passato dell'activity chiamante e imposto il
         // titolo della webview
-        ic = (ItemChildren) this.getIntent().getParcelableExtra("itemChildren");
+        ic = this.getIntent().getParcelableExtra("itemChildren");
 
         // The starting intent must carry an "itemChildren" parcelable. With none, ic is null and
         // this call throws.

@@ -72,7 +72,7 @@ public class HomeAdapter extends ArrayAdapter<ItemChildren> {
 			holder = new ViewHolder();
 			// findViewById returns null when the row layout lacks an id, which is why the optional
 			// views are null-checked in their setters.
-			holder.layout = (View)convertView.findViewById(R.id.list_item_rel);
+			holder.layout = convertView.findViewById(R.id.list_item_rel);
 			holder.thumbnail = (ImageView)convertView.findViewById(R.id.thumbnail);
 			holder.labelTitle = (TextView)convertView.findViewById(R.id.label_title);
 			holder.labelSubtitle = (TextView)convertView.findViewById(R.id.label_subtitle);
@@ -80,11 +80,11 @@ public class HomeAdapter extends ArrayAdapter<ItemChildren> {
 			holder.distanza = (TextView)convertView.findViewById(R.id.distance);
 			holder.fasciaPrezzo = (TextView)convertView.findViewById(R.id.fascia_prezzo);
 			holder.backImage = (ImageView)convertView.findViewById(R.id.backImage);
-			holder.line = (View)convertView.findViewById(R.id.line);
-			holder.navigate = (View)convertView.findViewById(R.id.navigate);
-			holder.details = (View)convertView.findViewById(R.id.details);
+			holder.line = convertView.findViewById(R.id.line);
+			holder.navigate = convertView.findViewById(R.id.navigate);
+			holder.details = convertView.findViewById(R.id.details);
 			holder.imgRound = (ImageView)convertView.findViewById(R.id.imgRound);
-			holder.sponsored = (View)convertView.findViewById(R.id.imgSponsored);
+			holder.sponsored = convertView.findViewById(R.id.imgSponsored);
 			holder.badge = (ImageView)convertView.findViewById(R.id.badge);
 			convertView.setTag(holder);
 		} else {
@@ -120,9 +120,9 @@ public class HomeAdapter extends ArrayAdapter<ItemChildren> {
 		}else{
 			setRoundImage(ic.get(), holder);
 		}
-		setNavigateListener(ic.get(), ((ViewHolder)holder).navigate);
-		setSaveListener(ic.get(), ((ViewHolder)holder).save);
-		setDetailsListener(ic.get(), ((ViewHolder)holder).details);
+		setNavigateListener(ic.get(), holder.navigate);
+		setSaveListener(ic.get(), holder.save);
+		setDetailsListener(ic.get(), holder.details);
 		setBadge(ic.get(), holder);
 		ic.clear();ic = null;
 		return convertView;

@@ -224,8 +224,8 @@ public class AmerigoResult {
             r = new AmerigoResult();
 
             r.id        = (short) c.getInt(idColIndex);
-            r.latitude  = (double) Double.parseDouble(c.getString(latlonIndex).split(",")[0]);
-            r.longitude = (double) Double.parseDouble(c.getString(latlonIndex).split(",")[1]);
+            r.latitude  = Double.parseDouble(c.getString(latlonIndex).split(",")[0]);
+            r.longitude = Double.parseDouble(c.getString(latlonIndex).split(",")[1]);
         }// fi
 
         return r;

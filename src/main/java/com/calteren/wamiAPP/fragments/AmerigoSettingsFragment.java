@@ -142,7 +142,7 @@ public class AmerigoSettingsFragment extends SherlockFragment implements View.On
 		Log.d(TAG, "onClick");
 		Utilities.performHapticFeedBack(getActivity(), v);
 		// clear the background of the previously selected weather view
-		View oldWeatherSelection = (View)getView().findViewById(selectedWeatherConditionId);
+		View oldWeatherSelection = getView().findViewById(selectedWeatherConditionId);
 		oldWeatherSelection.setBackgroundColor(getActivity().getResources().getColor(android.R.color.transparent));
 		// we have to find out which button has been pressed
 		if (v.getId() == R.id.icon_weather_not_available) {
@@ -212,9 +212,9 @@ public class AmerigoSettingsFragment extends SherlockFragment implements View.On
 			// After toggling, an inactive option shows its category colour and an active one shows
 			// light grey.
 			if (!amerigoPrefHelper.isOptionActive(itemChildren.getSubtitle()))
-				((View) view.findViewById(R.id.type_button)).setBackgroundColor(itemChildren.getColor());
+				view.findViewById(R.id.type_button).setBackgroundColor(itemChildren.getColor());
 			else
-				((View) view.findViewById(R.id.type_button)).setBackgroundColor(Color.LTGRAY);
+				view.findViewById(R.id.type_button).setBackgroundColor(Color.LTGRAY);
 			
 			// Set on every tap. Two taps that restore the original state still count as a change.
 			filterChanged = true;

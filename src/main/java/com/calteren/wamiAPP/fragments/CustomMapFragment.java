@@ -92,7 +92,7 @@ public class CustomMapFragment extends Fragment implements NavigationMapControls
 
 		// mapManager must be assigned before this, because setupLatLngs and hasLinkedMarker rely
 		// on it. The map must be obtained before centering, which uses gMap.
-		map = (View) getActivity().findViewById(R.id.map);
+		map = getActivity().findViewById(R.id.map);
 		latLngs=setupLatLngs();
 		hasLinkToLeaf=mapManager.hasLinkedMarker();
 		setUpMapIfNeeded();

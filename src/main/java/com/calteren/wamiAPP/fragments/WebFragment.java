@@ -40,7 +40,7 @@ public class WebFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		// Dati relativi agli elementi della lista
-		ic = ((ItemChildren) getActivity().getIntent().getParcelableExtra("itemChildren"));
+		ic = getActivity().getIntent().getParcelableExtra("itemChildren");
 		// Fails with a NullPointerException if the extra is missing.
 		webPage = ic.getDescription();
 		
