@@ -466,14 +466,7 @@ public class EventListFragment extends SherlockListFragment implements AdapterVi
 
 				updateView();
 
-			} catch (IOException e) {
-				e.printStackTrace();
-				errorHeader.setText(getString(R.string.net_err));
-				errorHeader.setVisibility(View.VISIBLE);
-				events_list = new ArrayList<Event>();
-
-				updateView();
-			} catch (JsonParseException e) {
+			} catch (IOException | JsonParseException e) {
 				e.printStackTrace();
 				errorHeader.setText(getString(R.string.net_err));
 				errorHeader.setVisibility(View.VISIBLE);

@@ -281,12 +281,7 @@ public class NewsListFragment extends SherlockListFragment implements AdapterVie
 			updateView();
 			reader.close();
 			is.close();
-		} catch (IOException e) {
-			errorHeader.setVisibility(View.VISIBLE);	
-			e.printStackTrace();
-			newsList=new ArrayList<News>();
-			updateView();
-		} catch (JsonParseException e) {
+		} catch (IOException | JsonParseException e) {
 			errorHeader.setVisibility(View.VISIBLE);	
 			e.printStackTrace();
 			newsList=new ArrayList<News>();

@@ -596,31 +596,16 @@ public class ExtraFields implements Parcelable {
 		localita = source.readString();
 		nstelle = source.readString();
 		fasciaprezzo = source.createIntArray();
-		String[] photo = source.createStringArray();
-		// writeToParcel writes null for a missing or empty array, which reads back as null.
-		if (photo != null) {
-			// Elements come back exactly as written, commas included.
-			photogallery = photo;
-		} else {
-			photogallery = null;
-		}
+		// writeToParcel writes null for a missing or empty array, which reads back as null. The
+		// elements come back exactly as written, commas included.
+		photogallery = source.createStringArray();
 		linktwitter = source.readString();
 		linkfacebook = source.readString();
 		allegato = source.readString();
-		String[] prenotaArray = source.createStringArray();
-		if (prenotaArray != null) {
-			prenota = prenotaArray;
-		} else {
-			prenota = null;
-		}
+		prenota = source.createStringArray();
 		// The boolean travels as 1 or 0; any other value reads as false.
 		accessibile = source.readInt() == 1 ? true : false;
-		String[] altroArray = source.createStringArray();
-		if (altroArray != null) {
-			altro = altroArray;
-		} else {
-			altro = null;
-		}
+		altro = source.createStringArray();
 	}
 
 }
