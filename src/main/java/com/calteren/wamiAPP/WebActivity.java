@@ -85,7 +85,12 @@ public class WebActivity extends SherlockFragmentActivity implements
 
         title = ic.getTitle();
 
-        // Analytics and the helper are set up only when debug is off.
+        // The helper gets the drawer and the layout as the fields hold them at this point.
+        // Both are assigned further down, after setContentView.
+        waHelper = new FinalPageActivityHelper(this, drawerLayout, drawer,
+                ic);
+
+        // Analytics is set up only when debug is off.
         if (!((General) getApplication()).isDebugOn()) {
             // otteniamo l'oggetto GoogleAnalytics
             gAn = GoogleAnalytics.getInstance(this);
@@ -95,11 +100,6 @@ public class WebActivity extends SherlockFragmentActivity implements
 
             // inizializziamo il Tracker
             tracker = gAn.getTracker(((General) getApplication()).getTrackingID());
-
-            // The helper gets the drawer and the layout as the fields hold them at this point.
-            // Both are assigned further down, after setContentView.
-            waHelper = new FinalPageActivityHelper(this, drawerLayout, drawer,
-                    ic);
             if (Build.VERSION.SDK_INT >= 11) {
 
                 // rendiamo controllabile l'athbar

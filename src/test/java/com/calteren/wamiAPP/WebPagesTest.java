@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.calteren.valdifassa.GeneralValDiFassa;
 import com.calteren.wamiAPP.adapter.Extra;
 import com.calteren.wamiAPP.adapter.Extra.ExtraActionIds;
 
@@ -57,6 +58,19 @@ public class WebPagesTest {
 		assertEquals("tel:+39 0462 000000", dial.getData().toString());
 		shadowOf(page).clickMenuItem(ExtraActionIds.SHARE.ordinal());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void withDebugOnTheItemPageStillDialsItsPhone() throws Exception {
+		Intent start = Accounts.tap(StartedApp.start(), R.id.left_drawer, "About the valley");
+		GeneralValDiFassa.debug = true;
+		try {
+			WebActivity page = Robolectric.buildActivity(WebActivity.class, start).setup().get();
+			shadowOf(page).clickMenuItem(ExtraActionIds.PHONE_ID.ordinal());
+			assertEquals("tel:+39 0462 000000", shadowOf(page).getNextStartedActivity().getData().toString());
+		} finally {
+			GeneralValDiFassa.debug = false;
+		}
 	}
 
 	@Test

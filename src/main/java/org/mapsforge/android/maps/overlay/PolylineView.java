@@ -83,6 +83,7 @@ public class PolylineView extends View implements OverlayItem {
 				@Override
 				public void run() {
 					PolylineView.this.view.invalidate();					
+					PolylineView.this.invalidate();
 				}
 			} );
 			ret = true;
@@ -119,7 +120,8 @@ public class PolylineView extends View implements OverlayItem {
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(view.getWidth(), view.getHeight());
+		super.onMeasure(MeasureSpec.makeMeasureSpec(view.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(view.getHeight(), MeasureSpec.EXACTLY));
 	}
 
 	@Override
